@@ -1,0 +1,95 @@
+package com.elvevan.usbterps.uicomponents.activities;
+
+import android.widget.TextView;
+
+import com.elvevan.terpsensor.sensor.units.PressureUnits;
+import com.elvevan.usbterps.data.dto.MeasurementReadingDTO;
+import com.elvevan.usbterps.logger.DLog;
+import com.elvevan.usbterps.utils.PlotStaticsUtil;
+
+import java.util.List;
+
+import org.apache.commons.collections4.queue.CircularFifoQueue;
+
+/**
+ * Fills one TextView with a standard deviation chosen by spinner position 0 to 4, taken either
+ * from stored readings or from the live queue.
+ */
+class StatisticsDeviationWrapper {
+    private static final String TAG = StatisticsDeviationWrapper.class.getSimpleName();
+    private final TextView txtvDeviation;
+
+    public StatisticsDeviationWrapper(TextView txtvDeviation) {
+        this.txtvDeviation = txtvDeviation;
+    }
+
+    public void setDeviationValue(int spinnerItemPosition, List<MeasurementReadingDTO> launchDataModels,
+                                  PressureUnits unit) {
+        switch (spinnerItemPosition) {
+            // Only position 0 is converted, from mBar into the selected unit. Positions 1 to 4 are
+            // shown as calculateSD returns them, so unit is ignored there.
+            case 0:
+                txtvDeviation.setText(String.valueOf(
+                        unit.convertFromUnit(PlotStaticsUtil.calculateSD(
+                                launchDataModels, 101),
+                                PressureUnits.mBar)));
+                break;
+            case 1:
+                txtvDeviation.setText(String.valueOf(PlotStaticsUtil
+                        .calculateSD(launchDataModels, 102)));
+                break;
+            case 2:
+                txtvDeviation.setText(String.valueOf(PlotStaticsUtil
+                        .calculateSD(launchDataModels, 103)));
+                break;
+            case 3:
+                txtvDeviation.setText(String.valueOf(PlotStaticsUtil
+                        .calculateSD(launchDataModels, 104)));
+                break;
+            case 4:
+                txtvDeviation.setText(String.valueOf(PlotStaticsUtil
+                        .calculateSD(launchDataModels, 105)));
+                break;
+            // Positions outside 0 to 4 leave the previous text on screen.
+            default:
+                DLog.d(TAG, "Default Case for spinner Item Position for Set Deviation Value");
+                break;
+        }
+    }
+
+    /**
+     * Same position mapping as setDeviationValue, computed over the live queue; only position 0
+     * uses unit.
+     */
+    public void setDeviationValueForLive(int spinnerItemPosition,
+                                         CircularFifoQueue<MeasurementReadingDTO> launchLiveDataModels,
+                                         PressureUnits unit) {
+        switch (spinnerItemPosition) {
+            case 0:
+                txtvDeviation.setText(String.valueOf(
+                        unit.convertFromUnit(PlotStaticsUtil.calculateSDForLive(
+                                launchLiveDataModels, 101),
+                                PressureUnits.mBar)));
+                break;
+            case 1:
+                txtvDeviation.setText(String.valueOf(PlotStaticsUtil
+                        .calculateSDForLive(launchLiveDataModels, 102)));
+                break;
+            case 2:
+                txtvDeviation.setText(String.valueOf(PlotStaticsUtil
+                        .calculateSDForLive(launchLiveDataModels, 103)));
+                break;
+            case 3:
+                txtvDeviation.setText(String.valueOf(PlotStaticsUtil
+                        .calculateSDForLive(launchLiveDataModels, 104)));
+                break;
+            case 4:
+                txtvDeviation.setText(String.valueOf(PlotStaticsUtil
+                        .calculateSDForLive(launchLiveDataModels, 105)));
+                break;
+            default:
+                DLog.d(TAG, "Default Case for spinner Item Position for Set Deviation Value for Live");
+                break;
+        }
+    }
+}

@@ -1,0 +1,135 @@
+package com.elvevan.usbterps.uicomponents.activities;
+
+import android.widget.TextView;
+
+import com.elvevan.terpsensor.sensor.units.PressureUnits;
+import com.elvevan.usbterps.data.dto.MeasurementReadingDTO;
+import com.elvevan.usbterps.logger.DLog;
+import com.elvevan.usbterps.utils.PlotStaticsUtil;
+
+import java.util.List;
+
+import org.apache.commons.collections4.queue.CircularFifoQueue;
+
+/**
+ * Class For Setting {@link TextView} By provided Parameters
+ */
+class StatisticsMeanValueWrapper {
+	
+	/**
+	 * Instance of {@link TextView}
+	 */
+	private final TextView txtvMean;
+	
+	/**
+	 * String tag
+	 */
+	private static final String TAG = "StatisticsMeanValueWrapper";
+	
+	/**
+	 * Parameterized constructor
+	 *
+	 * @param txtvMean
+	 *            {@link TextView}
+	 */
+	StatisticsMeanValueWrapper(TextView txtvMean) {
+		this.txtvMean = txtvMean;
+	}
+	
+	/**
+	 * Method For Setting mean Value by spinner Item Number selected
+	 *
+	 * @param spinnerItemPosition
+	 *            {@link Integer}
+	 * @param readingDTOS
+	 *            {@link List} of {@link MeasurementReadingDTO}
+	 * @param pressureUnits
+	 *            {@link PressureUnits}
+	 */
+	void setMeanValue(int spinnerItemPosition, List<MeasurementReadingDTO> readingDTOS, PressureUnits pressureUnits) {
+		// Positions 0 to 4 select value codes 101 to 105; any other position only logs and leaves
+		// the previous text in place.
+		switch (spinnerItemPosition) {
+			case 0:
+				// Only code 101 is averaged in mBar and then converted into the selected pressure
+				// unit.
+				txtvMean.setText(String.valueOf(pressureUnits.convertFromUnit(
+						PlotStaticsUtil.calculateMean(readingDTOS, 101),
+						PressureUnits.mBar)));
+				break;
+			
+			case 1:
+				// Codes 102 to 105 are displayed as returned, with no unit conversion.
+				txtvMean.setText(String.valueOf(
+						PlotStaticsUtil.calculateMean(readingDTOS, 102)));
+				break;
+			
+			case 2:
+				txtvMean.setText(String.valueOf(
+						PlotStaticsUtil.calculateMean(readingDTOS, 103)));
+				break;
+			
+			case 3:
+				txtvMean.setText(String.valueOf(
+						PlotStaticsUtil.calculateMean(readingDTOS, 104)));
+				break;
+			
+			case 4:
+				txtvMean.setText(String
+						.valueOf(PlotStaticsUtil.calculateMean(readingDTOS, 105)));
+				break;
+			
+			default:
+				DLog.d(TAG, "Default Case for spinner Item Position for Set Mean Value");
+				break;
+		}
+	}
+	
+	/**
+	 * Method For Setting mean Value by spinner Item Number selected for live graph
+	 *
+	 * @param spinnerItemPosition
+	 *            {@link Integer}
+	 * @param readingDTOS
+	 *            {@link CircularFifoQueue} of {@link MeasurementReadingDTO}
+	 * @param pressureUnits
+	 *            {@link PressureUnits}
+	 */
+	void setMeanValueForLive(int spinnerItemPosition, CircularFifoQueue<MeasurementReadingDTO> readingDTOS,
+			PressureUnits pressureUnits) {
+		// Same mapping as setMeanValue, applied to the live circular queue rather than a stored
+		// list.
+		switch (spinnerItemPosition) {
+			case 0:
+				// Averaged in mBar first, then converted to the selected unit.
+				txtvMean.setText(String.valueOf(pressureUnits.convertFromUnit(
+						PlotStaticsUtil.calculateMeanForLive(readingDTOS, 101),
+						PressureUnits.mBar)));
+				break;
+			
+			case 1:
+				txtvMean.setText(String.valueOf(
+						PlotStaticsUtil.calculateMeanForLive(readingDTOS, 102)));
+				break;
+			
+			case 2:
+				txtvMean.setText(String.valueOf(PlotStaticsUtil.calculateMeanForLive(readingDTOS,
+						103)));
+				break;
+			
+			case 3:
+				txtvMean.setText(String.valueOf(PlotStaticsUtil.calculateMeanForLive(readingDTOS,
+						104)));
+				break;
+			
+			case 4:
+				txtvMean.setText(String
+						.valueOf(PlotStaticsUtil.calculateMeanForLive(readingDTOS, 105)));
+				break;
+			
+			default:
+				DLog.d(TAG, "Default Case for spinner Item Position for Set Mean Value for Live");
+				break;
+		}
+	}
+}
