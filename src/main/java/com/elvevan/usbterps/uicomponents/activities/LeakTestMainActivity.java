@@ -429,7 +429,7 @@ public class LeakTestMainActivity extends AppCompatActivity implements TimerEven
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // No super call: it would finish the screen, and with it the countdown, on every press.
         if (currentTimerState == TIMER_NOT_RUNNING) {
             this.finish();
         } else {
