@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 
+import com.elvevan.usbterps.ApplicationConstants;
 import com.elvevan.usbterps.R;
 import com.elvevan.usbterps.callbacks.CalibrationNavigationCallback;
 import com.elvevan.usbterps.logger.DLog;
@@ -59,9 +60,9 @@ public class CalibrationActivity extends AppCompatActivity implements
         setupToolbar();
         initView();
 
-        // Placeholder until a PIN is entered. On recreation, onRestoreInstanceState overwrites it
+        // Default PIN until one is entered. On recreation, onRestoreInstanceState overwrites it
         // with the saved value after onStart.
-        sensorPIN = "SENSOR_PIN_PLACEHOLDER";
+        sensorPIN = ApplicationConstants.SENSOR_PIN;
 
         // Only on a fresh start. After recreation the fragment manager restores the fragment
         // itself, so adding it again would stack a duplicate.
@@ -340,7 +341,7 @@ public class CalibrationActivity extends AppCompatActivity implements
     }
 
     /**
-     * Returns the placeholder until a PIN is entered or restored.
+     * Returns the default PIN until a PIN is entered or restored.
      */
     public String getSensorPIN() {
         return sensorPIN;

@@ -40,8 +40,6 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.greenrobot.eventbus.EventBus;
-
 /**
  *This is a fragment to calibrate a terp sensor
  */
@@ -242,10 +240,6 @@ public class CalibrationSetPointFragment extends Fragment implements View.OnClic
         } catch (TERPSException exception) {
             showExceptionForFailedTransaction(exception);
         }
-
-        // Posted whether or not the request could be sent.
-        EventBus.getDefault().post(Boolean.TRUE);
-        DLog.v(TAG, "Set shouldReadFromSensor to true --------------------");
     }
 
 
@@ -349,9 +343,9 @@ public class CalibrationSetPointFragment extends Fragment implements View.OnClic
      */
     private List<String> getGainAndOffsetStrings(String str) {
         List<String> list = new ArrayList<>();
-        // Adds every match in order. For example, "a=1.25,b=30" gives ["1.25", "30"], and "a7b12"
-        // gives only ["12"].
-        Matcher matcher = Pattern.compile(PATTERN_DIGIT_ONLY).matcher(str);
+        // Adds every match in order, keeping a minus sign. For example, "a=1.25,b=-30" gives
+        // ["1.25", "-30"], and "a7b12" gives only ["12"].
+        Matcher matcher = Pattern.compile("-?" + PATTERN_DIGIT_ONLY).matcher(str);
         while (matcher.find())
             list.add(matcher.group());
         return list;
