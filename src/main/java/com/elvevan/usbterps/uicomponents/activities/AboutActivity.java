@@ -226,7 +226,12 @@ public class AboutActivity extends AppCompatActivity {
         switch (requestCode) {
 
             case WRITE_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE_FOR_LOG:
-                exportLogFileToDownload();
+                if (grantResults.length > 0 &&
+                        grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    exportLogFileToDownload();
+                } else {
+                    showGrantRequiredStoragePermissionDialog();
+                }
                 break;
 
             case WRITE_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE:
@@ -330,7 +335,7 @@ public class AboutActivity extends AppCompatActivity {
     }
 
     /**
-     * Mirrors initiateUserManualRead, but uses code 6 and the log dialog, so every path ends in
+     * Mirrors initiateUserManualRead, but uses code 6 and the log dialog, so a grant ends in
      * exportLogFileToDownload.
      */
     private void initiateCalibrationExport() {

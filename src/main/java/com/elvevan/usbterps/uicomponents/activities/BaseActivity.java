@@ -100,6 +100,7 @@ public class BaseActivity extends AppCompatActivity implements
         // 0 s and 1.5 s exit, but presses at 0 s and 2.5 s each just show the toast.
         if (doubleBackPressed) {
             super.onBackPressed();
+            return;
         }
         doubleBackPressed = true;
         makeToast(toastMessageToDisplay);
