@@ -24,6 +24,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.elvevan.usbterps.Host;
 import com.elvevan.usbterps.MainActivity;
 import com.elvevan.usbterps.R;
@@ -44,12 +46,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -81,6 +85,15 @@ public class DataLogExportsTest {
                 database.measurementReadingDAO().saveMeasurementReading(reading);
             }
         })).get();
+    }
+
+    /**
+     * As in a new process: FileProvider keeps the roots (cache folder) of the first test that used it.
+     */
+    static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     static void install(String activity, String action, String type) throws Exception {
@@ -118,6 +131,7 @@ public class DataLogExportsTest {
         TerpsPreferenceManager.getInstance(RuntimeEnvironment.getApplication()).put("KEY_BACKUP_LEGACY_PREF", true);
         long now = System.currentTimeMillis();
         saveReadings(now - 3 * 24 * 60 * MINUTE, now - 60 * MINUTE, now - 2 * MINUTE);
+        forgetFileProviderRoots();
         // a mail app and the system's chooser are installed
         install("mail.Compose", Intent.ACTION_SEND, "message/rfc822");
         install("android.Chooser", Intent.ACTION_CHOOSER, null);

@@ -30,6 +30,7 @@ public class EmailDetailsActivityTest {
     @Test
     public void sendRefusesMalformedAddressesAndKeepsTheLastGoodList() throws Exception {
         Application application = Host.prepare();
+        DataLogExportsTest.forgetFileProviderRoots();
         DataLogExportsTest.install("mail.Compose", Intent.ACTION_SEND, "message/rfc822");
         File zip = new File(new File(application.getCacheDir(), "Terps"), "TERPS data log - 01-01-2024 10.00.00.zip");
         zip.getParentFile().mkdirs();
