@@ -14,7 +14,7 @@ import java.util.List;
  * Loads all readings for one sensor and date range in fixed-size pages. Each page is reported as
  * progress and the full list at the end.
  */
-public class FetchPlotDataAsync extends AsyncTask<Void, Integer, FetchPlotDataAsync.Response> {
+public class FetchPlotDataAsync extends AsyncTask<Void, List<MeasurementReadingDTO>, FetchPlotDataAsync.Response> {
     public static final String TAG = "PlotsFetchAsync";
     private static final int MAX_ALLOWED_DATA_POINTS = 300000;
     private static final int MIN_ALLOWED_DATA_POINTS = 0;
@@ -61,9 +61,9 @@ public class FetchPlotDataAsync extends AsyncTask<Void, Integer, FetchPlotDataAs
                 totalReadingsList.addAll(plotsViewModel.getMeasurementReadingsBetweenTwoDates(fromDate, toDate, serialNumber, offSet));
                 offSet = offSet + 20000;
                 DLog.d(TAG, "PlotsPerformance: Changed Offset  -> " + offSet);
-                // No values are published. The listener receives whatever chunk is held in
-                // readingDTOsChunk when the update runs on the main thread.
-                publishProgress();
+                // The chunk goes with its update, so the listener gets each chunk once even when
+                // the next one is read before the update runs on the main thread.
+                publishProgress(readingDTOsChunk);
             }
             response.setReadingDTOS(totalReadingsList);
         } else {
@@ -78,9 +78,9 @@ public class FetchPlotDataAsync extends AsyncTask<Void, Integer, FetchPlotDataAs
     }
 
     @Override
-    protected void onProgressUpdate(Integer... values) {
+    protected void onProgressUpdate(List<MeasurementReadingDTO>... values) {
         super.onProgressUpdate(values);
-        loadReadingsListener.onProgressUpdate(readingDTOsChunk);
+        loadReadingsListener.onProgressUpdate(values[0]);
     }
 
     @Override
