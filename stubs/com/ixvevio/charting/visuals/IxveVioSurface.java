@@ -63,13 +63,10 @@ public class IxveVioSurface extends View implements ISuspendable {
                 continue;
             }
             maxCount = Math.max(maxCount, dataSeries.getCount());
-            for (Object y : dataSeries.getYValues()) {
-                if (y instanceof Number) {
-                    final double value = ((Number) y).doubleValue();
-                    yMin = Math.min(yMin, value);
-                    yMax = Math.max(yMax, value);
-                }
-            }
+            // The series keeps its y range as points are appended, so this does not walk every
+            // point: the app calls zoomExtents once per appended point.
+            yMin = Math.min(yMin, dataSeries.getYMin());
+            yMax = Math.max(yMax, dataSeries.getYMax());
         }
         if (maxCount > 0) {
             for (AxisBase axis : xAxes) {

@@ -16,4 +16,10 @@ public interface IXyDataSeries<TX, TY> {
 
     /** The appended y values, in order, as a read-only list. */
     List<TY> getYValues();
+
+    /** The smallest numeric y value appended since the last clear; +Infinity while there is none. */
+    double getYMin();
+
+    /** The largest numeric y value appended since the last clear; -Infinity while there is none. */
+    double getYMax();
 }
