@@ -544,8 +544,8 @@ public class PlotsActivity extends AppCompatActivity implements DialogListener,
     public void onProgressUpdate(List<MeasurementReadingDTO> readingDTOsChunks) {
         DLog.d(TAG, "PlotsPerformance: ProgressUpdate ");
         int selectedItemPosition = spnrPlotsOptions.getSelectedItemPosition();
-        // Statistics here cover only this chunk; onItemSelected recomputes them over the full
-        // list.
+        // Statistics here cover only this chunk; onReadingLoaded and onItemSelected recompute
+        // them over the full list.
         setStatisticsValuesWithWrapper(selectedItemPosition, readingDTOsChunks);
         for (MeasurementReadingDTO lastMeasurementReading : readingDTOsChunks) {
             surface.zoomExtents();
@@ -592,11 +592,12 @@ public class PlotsActivity extends AppCompatActivity implements DialogListener,
             }
             return;
         }
-        // The full list is kept for re-plotting when the spinner changes. A null or empty result
-        // keeps the previous list.
+        // The full list gives the statistics of the whole range and is kept for re-plotting when
+        // the spinner changes. A null or empty result keeps the previous list.
         if (response.getReadingDTOS() != null && !response.getReadingDTOS().isEmpty()) {
             List<MeasurementReadingDTO> measurementReadings = response.getReadingDTOS();
             lastMeasurementReadings = measurementReadings;
+            setStatisticsValuesWithWrapper(spnrPlotsOptions.getSelectedItemPosition(), lastMeasurementReadings);
             DLog.d(TAG, "PlotsPerformance: final data size" + lastMeasurementReadings.size());
         }
     }
