@@ -33,11 +33,14 @@ import java.util.function.BooleanSupplier;
  */
 public final class Host {
 
+    private static SensorDataService service;
+
     private Host() {
     }
 
     /**
-     * Also drops the process-wide singletons that a previous test in this sandbox left behind.
+     * Also drops the process-wide singletons that a previous test in this sandbox left behind,
+     * and stops the previous test's service from reading the shared channel.
      */
     public static Application prepare() {
         try {
@@ -51,12 +54,15 @@ public final class Host {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        if (service != null) {
+            service.stopSensorDataService();
+        }
         QueueManager.getSensorDataQueue().clear();
         Application application = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(application, SensorDataService.class);
         shadowOf(application).setComponentNameAndServiceForBindService(
                 new ComponentName(application, SensorDataService.class),
-                Robolectric.setupService(SensorDataService.class).onBind(intent));
+                (service = Robolectric.setupService(SensorDataService.class)).onBind(intent));
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
         return application;
     }
