@@ -108,9 +108,11 @@ public class SensorConnectionActivity extends BaseActivity implements ActivityLi
         }
     }
 
+    /**
+     * The reader starts in onFinished once the reset is done, so only one reader runs.
+     */
     private void resetSensorAndStartDataReader() {
         terpsDataService.resetSensor();
-        startSensorDataReader();
     }
 
     /**
