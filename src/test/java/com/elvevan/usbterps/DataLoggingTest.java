@@ -44,8 +44,11 @@ public class DataLoggingTest {
     private final FT_Device sensor = new FT_Device().answer("0:I", "1:1234567\r\n").answer("1:I",
             "TERPS,1234567,A,0,0.0,2000.0,15/03/2024,FW V1.3.0,1,1,2,0,0,USER,0,0,0,1,1234567,AB12\r\n");
 
+    private ActivityController<MainActivity> controller;
+
     @After
-    public void detach() {
+    public void closeApp() {
+        AppClose.close(controller);
         D2xxManager.detach(sensor);
     }
 
@@ -53,7 +56,7 @@ public class DataLoggingTest {
     public void readingsAreSavedEverySecondOnceChosenInSettings() throws Exception {
         // the user has let the measurements tab look for a location, which this host cannot give
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        ActivityController<MainActivity> controller = Host.startConnected(sensor);
+        controller = Host.startConnected(sensor);
         MainActivity main = controller.get();
         Host.waitFor(() -> main.findViewById(R.id.tabs).isShown());
 

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -39,14 +40,18 @@ public class LivePressureTest {
             "TERPS,1234567,A,0,0.0,2000.0,15/03/2024,FW V1.3.0,1,1,2,0,0,USER,0,0,0,1,1234567,AB12\r\n");
     private MainActivity main;
 
+    private ActivityController<MainActivity> controller;
+
     @After
-    public void detach() {
+    public void closeApp() {
+        AppClose.close(controller);
         D2xxManager.detach(sensor);
     }
 
     @Test
     public void readingsShowInThePickedUnitWithWarningsAndDerivedParameters() {
-        main = Host.startConnected(sensor).get();
+        controller = Host.startConnected(sensor);
+        main = controller.get();
         TerpsPreferenceManager preferences = TerpsPreferenceManager.getInstance(main);
 
         sensor.send("1013.25 mbar\r\n");
