@@ -38,9 +38,8 @@ public class LivePressureTest {
 
     private final FT_Device sensor = new FT_Device().answer("0:I", "1:1234567\r\n").answer("1:I",
             "TERPS,1234567,A,0,0.0,2000.0,15/03/2024,FW V1.3.0,1,1,2,0,0,USER,0,0,0,1,1234567,AB12\r\n");
-    private MainActivity main;
-
     private ActivityController<MainActivity> controller;
+    private MainActivity main;
 
     @After
     public void closeApp() {
