@@ -36,9 +36,9 @@ public class GetTerpsInfo extends AsyncTask<Void, Void, Boolean> {
             terpSensor.initSensorCommunication();
             isSuccess = true;
         } catch (TERPSException ex) {
-            // Only the message is kept, wrapped in a new Error, so the original exception's type
-            // and stack are not passed on.
-            occurredProcessException = new TERPSAppException(new Error(ex.getMessage()));
+            // Only the message and the error code are kept, the message wrapped in a new Error, so
+            // the original exception's type and stack are not passed on.
+            occurredProcessException = new TERPSAppException(new Error(ex.getError().getMessage()), ex.getErrorCode());
             DLog.e(TAG, "Exception while initiating sensor recognition ! " + ex.getError().getMessage());
             isSuccess = false;
         }

@@ -41,6 +41,9 @@ public class ReadingParser implements ReadDataFromServiceListener {
 
     @Override
     public void readData(String dataBuffer) {
+        // The carried partial goes in front first, so a CRLF split between two chunks is found too.
+        dataBuffer = remainderResponse + dataBuffer;
+        remainderResponse = "";
         if (dataBuffer.contains("\r\n")) {
             DLog.v(TAG, "contains \\r\\n " + dataBuffer);
             // split drops trailing empty strings, so a buffer of only "\r\n" gives an empty list.

@@ -2,6 +2,7 @@ package com.elvevan.usbterps.uicomponents.activities;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -10,8 +11,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.elvevan.usbterps.R;
 import com.elvevan.usbterps.utils.TerpsPreferenceManager;
-
-import java.util.Arrays;
 
 public class TermsConditions extends AppCompatActivity {
 	
@@ -39,8 +38,8 @@ public class TermsConditions extends AppCompatActivity {
 	
 	private String getCombinedLicenseText() {
 		String[] licensePartsArray = getResources().getStringArray(R.array.license_text_parts);
-		// Arrays.toString joins the parts with ", " inside square brackets.
-		return Arrays.toString(licensePartsArray);
+		// The parts are joined as they are; each part carries its own ending.
+		return TextUtils.join("", licensePartsArray);
 	}
 	
 	@Override
