@@ -117,6 +117,7 @@ public class ConnectSensorTest {
         TerpsPreferenceManager.getInstance(Host.prepare()).put("WarningPopUp", 4);
         sensor = sensor("15/03/2015", "FW V1.3.0");
         ActivityController<MainActivity> main = Host.startConnected(sensor); // stored on Accept
+        Host.waitFor(() -> text(main.get(), R.id.tv_serialNumber).equals("1234567")); // reset done
         D2xxManager.detach(sensor);
         main.get().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED));
         ShadowLooper.idleMainLooper();
@@ -126,7 +127,7 @@ public class ConnectSensorTest {
         main.pause().resume();
         Dialog calibration = dialogAfter(before);
         assertNotNull(calibration.findViewById(R.id.btn_wrndialog));
-        Host.waitFor(() -> commandsAfterInfo().size() == RESET.size());
+        Host.waitFor(() -> main.get().findViewById(R.id.view_pager_container).getVisibility() == View.VISIBLE);
         assertEquals(RESET, commandsAfterInfo());
         assertEquals(calibration, ShadowDialog.getLatestDialog());
     }
