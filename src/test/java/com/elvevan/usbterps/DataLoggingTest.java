@@ -47,8 +47,7 @@ public class DataLoggingTest {
     private ActivityController<MainActivity> controller;
 
     @After
-    public void closeApp() {
-        AppClose.close(controller);
+    public void detach() {
         D2xxManager.detach(sensor);
     }
 

@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -38,19 +37,16 @@ public class LivePressureTest {
 
     private final FT_Device sensor = new FT_Device().answer("0:I", "1:1234567\r\n").answer("1:I",
             "TERPS,1234567,A,0,0.0,2000.0,15/03/2024,FW V1.3.0,1,1,2,0,0,USER,0,0,0,1,1234567,AB12\r\n");
-    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @After
-    public void closeApp() {
-        AppClose.close(controller);
+    public void detach() {
         D2xxManager.detach(sensor);
     }
 
     @Test
     public void readingsShowInThePickedUnitWithWarningsAndDerivedParameters() {
-        controller = Host.startConnected(sensor);
-        main = controller.get();
+        main = Host.startConnected(sensor).get();
         TerpsPreferenceManager preferences = TerpsPreferenceManager.getInstance(main);
 
         sensor.send("1013.25 mbar\r\n");
