@@ -16,6 +16,8 @@ public class FT_Device {
     private final StringBuilder pending = new StringBuilder();
     private final ByteArrayOutputStream queue = new ByteArrayOutputStream();
     private boolean open;
+    private int baudRate;
+    private short flowControl;
 
     /** The device answers {@code reply} each time {@code command} (the text before its \r) is written. */
     public synchronized FT_Device answer(String command, String reply) {
@@ -33,8 +35,20 @@ public class FT_Device {
         return new ArrayList<>(commands);
     }
 
+    /** A newly opened handle keeps none of the settings of the one before. */
     synchronized void open() {
         open = true;
+        baudRate = 0;
+        flowControl = 0;
+    }
+
+    /** The baud rate and flow control set on the open handle, 0 until set. */
+    public synchronized int baudRate() {
+        return baudRate;
+    }
+
+    public synchronized short flowControl() {
+        return flowControl;
     }
 
     public synchronized boolean isOpen() {
@@ -80,7 +94,8 @@ public class FT_Device {
         return open;
     }
 
-    public boolean setBaudRate(int baudRate) {
+    public synchronized boolean setBaudRate(int baudRate) {
+        this.baudRate = baudRate;
         return open;
     }
 
@@ -88,7 +103,8 @@ public class FT_Device {
         return open;
     }
 
-    public boolean setFlowControl(short flowControl, byte xon, byte xoff) {
+    public synchronized boolean setFlowControl(short flowControl, byte xon, byte xoff) {
+        this.flowControl = flowControl;
         return open;
     }
 }

@@ -82,6 +82,43 @@ public class TerpSensorTest {
     }
 
     @Test
+    public void opensTheRequestedPortSetForXonXoffOnEveryConnect() {
+        FT_Device second = new FT_Device();
+        D2xxManager.attach(device);
+        D2xxManager.attach(second);
+        try {
+            ITERPSensor sensor = TerpsBuilder.build(RuntimeEnvironment.getApplication(), ChannelType.USB, DriverType.FTDI);
+            assertEquals(2, sensor.getChannelAdapter().getConnectedDevicesList(RuntimeEnvironment.getApplication()));
+            assertTrue(sensor.connect(1));
+            assertTrue(second.isOpen());
+            assertFalse(device.isOpen());
+            assertEquals(9600, second.baudRate());
+            assertEquals(0x400, second.flowControl()); // XON/XOFF, not RTS/CTS (0x100)
+
+            assertTrue(sensor.disconnect());
+            sensor.getChannelAdapter().getConnectedDevicesList(RuntimeEnvironment.getApplication());
+            assertTrue(sensor.connect(1));
+            assertEquals(9600, second.baudRate());
+            assertEquals(0x400, second.flowControl());
+        } finally {
+            D2xxManager.detach(second);
+        }
+    }
+
+    @Test
+    public void anErrorReplyToAddressDetectionFailsTheConnectAndLeavesTheCallerUninterrupted() {
+        device.answer("0:I", "!010\r\n");
+        ITERPSensor sensor = connect();
+        try {
+            sensor.initSensorCommunication();
+            fail();
+        } catch (TERPSException e) {
+            assertEquals("Could not connect with the sensor", e.getError().getMessage());
+        }
+        assertFalse(Thread.interrupted());
+    }
+
+    @Test
     public void calibrationSetPointsSendThePinAndSurfaceGainOffsetAndErrors() {
         device.answer("*c,1234,2,1000.500", "Pressure Gain =1.0002\r\nPressure Offset=-0.25\r\n")
                 .answer("*c,1234,1,500.000", "!010\r\n");

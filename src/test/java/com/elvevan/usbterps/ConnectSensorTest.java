@@ -15,6 +15,7 @@ import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.usb.UsbManager;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -133,7 +135,7 @@ public class ConnectSensorTest {
     }
 
     @Test
-    public void nothingIsResetWhenTheUserDeclinesOrTheFirmwareIsIncompatible() {
+    public void nothingIsResetWhenTheUserDeclinesTheFirmwareIsIncompatibleOrStorageIsLow() {
         ActivityController<MainActivity> main = connect(sensor("15/03/2024", "FW V1.3.0"));
         Dialog warning = ShadowDialog.getLatestDialog();
         ((AlertDialog) dialogAfter(warning)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -148,6 +150,14 @@ public class ConnectSensorTest {
         Host.waitFor(() -> text(incompatible.get(), R.id.tv_compatibilityProgressInfo).equals("Disconnected"));
         assertEquals(Collections.emptyList(), commandsAfterInfo());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        incompatible.pause().stop().destroy();
+        D2xxManager.detach(sensor);
+
+        ActivityController<MainActivity> full = connect(sensor("15/03/2024", "FW V1.3.0"), 1 << 10); // 4 MB free
+        ShadowLooper.idleMainLooper();
+        assertEquals(full.get().getString(R.string.OutOfMemory), text(full.get(), com.google.android.material.R.id.snackbar_text));
+        assertFalse(sensor.isOpen());
+        assertFalse(sensor.commands().contains("1:I"));
     }
 
     @Test
@@ -170,7 +180,15 @@ public class ConnectSensorTest {
      * An agreed user starts the app with the device attached and accepts the security warning.
      */
     private ActivityController<MainActivity> connect(FT_Device device) {
+        return connect(device, 1 << 19);
+    }
+
+    /**
+     * The same with the given number of free 4 kB blocks of storage.
+     */
+    private ActivityController<MainActivity> connect(FT_Device device, int freeBlocks) {
         TerpsPreferenceManager preferences = TerpsPreferenceManager.getInstance(Host.prepare());
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, freeBlocks, freeBlocks);
         preferences.put("KEY_BACKUP_LEGACY_PREF", true);
         preferences.put("agreed", true);
         D2xxManager.attach(sensor = device);

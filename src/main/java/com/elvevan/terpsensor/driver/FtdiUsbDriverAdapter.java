@@ -94,9 +94,9 @@ public class FtdiUsbDriverAdapter implements IDriverAdpater {
 		lock.lock();
 		byte[] readData;
 
-		// The FTDI queue status is the number of bytes waiting; a negative value is treated as a
-		// lost device.
-		int deviceStatus = ftDev.getQueueStatus();
+		// The FTDI queue status is the number of bytes waiting; a negative value, or no device
+		// opened yet, is treated as a lost device.
+		int deviceStatus = ftDev != null ? ftDev.getQueueStatus() : -1;
 		DLog.v(lTag, "Readcount " + deviceStatus);
 
 		if (deviceStatus >= 0) {
@@ -167,14 +167,18 @@ public class FtdiUsbDriverAdapter implements IDriverAdpater {
 		} else {
 			if (ftDev == null) {
 				DLog.v(lTag, "Device Found null !");
-				// The first open always uses index 0, so openedIndex stays 0 and matches it.
-				openDevice = ftD2xx.openByIndex(context, 0);
+				openDevice = ftD2xx.openByIndex(context, portIndex);
+				openedIndex = portIndex;
 			} else {
 				DLog.v(lTag, "Do we have the port number " + portIndex);
+				// The handle of the port opened before is closed first.
+				ftDev.close();
 				openDevice = ftD2xx.openByIndex(context, portIndex);
 				openedIndex = portIndex;
 			}
 			ftDev = openDevice;
+			// A newly opened handle has none of the UART settings yet.
+			uart_configured = false;
 		}
 
 		if (ftDev == null) {
@@ -247,6 +251,7 @@ public class FtdiUsbDriverAdapter implements IDriverAdpater {
 	public int getConnectedDevicesList(Context context) {
 		// Returns 0 when the D2xx manager cannot be obtained; otherwise returns the attached FTDI
 		// device count.
-		return getConnectionInstance(context) ? ftD2xx.createDeviceInfoList(context) : 0;
+		DevCount = getConnectionInstance(context) ? ftD2xx.createDeviceInfoList(context) : 0;
+		return DevCount;
 	}
 }

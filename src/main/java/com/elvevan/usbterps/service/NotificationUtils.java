@@ -65,7 +65,7 @@ class NotificationUtils {
                 .setContentText(context.getString(R.string.terps_service_notification_body))
                 .setStyle(new NotificationCompat.BigTextStyle()
                         .bigText(context.getString(R.string.terps_service_notification_body)))
-                .setDefaults(Notification.FLAG_ONGOING_EVENT)
+                .setOngoing(true)
                 .setContentIntent(contentIntent(context))
                 .setAutoCancel(true);
 

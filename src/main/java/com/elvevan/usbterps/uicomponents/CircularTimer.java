@@ -45,6 +45,8 @@ public class CircularTimer extends ConstraintLayout {
         try {
             // styleable indices: 0 = max time, 1 = timer color
             maxTimeInSeconds = a.getInt(0, 0);
+            // startTimer() counts down from the layout's time, as after setMaxTimeInSeconds.
+            resumeTimeFrom = maxTimeInSeconds;
             int colorResource = a.getInt(1, R.color.colorPrimary);
             DLog.d("CircularTimer", "maxTme " + maxTimeInSeconds);
             DLog.d("CircularTimer", "colorResource " + colorResource);

@@ -12,6 +12,7 @@ import android.os.StatFs;
 
 import com.elvevan.terpsensor.sensor.units.PressureUnits;
 import com.elvevan.usbterps.ApplicationConstants;
+import com.elvevan.usbterps.exception.TERPSAppException;
 import com.elvevan.usbterps.logger.DLog;
 import com.elvevan.usbterps.uicomponents.activities.EmailDetailsActivity;
 
@@ -263,8 +264,8 @@ public class TerpsAppUtil {
             zos.flush();
         } catch (IOException ioException) {
             DLog.e(TAG, "EXCEPTION : Couldn't Zip the Log File");
+            throw new TERPSAppException(new Error(ioException));
         }
-        // zipFile is returned whether or not compression succeeded; failures are only logged.
         return zipFile;
     }
 

@@ -36,19 +36,25 @@ public class ValidationUtils {
     }
 
     public static boolean isCompatible(String version) {
-        Matcher matcher = firmwareVersionPattern.matcher(version);
-        boolean wasFound = matcher.find();
         if (TextUtils.isEmpty(version)) {
             DLog.w(TAG, "Incorrect version " + version);
             return false;
         }
+        Matcher matcher = firmwareVersionPattern.matcher(version);
+        boolean wasFound = matcher.find();
         if (wasFound) {
             // For "Firmware V1.3.0", group 4 is 1, group 5 is 3 and group 6 is 0, so this version
-            // is compatible. Each part is checked against its own minimum.
+            // is compatible. The parts are compared in order, so V2.0.0 is newer than V1.3.0.
             int higerVer = Integer.parseInt(matcher.group(4));
             int major = Integer.parseInt(matcher.group(5));
             int minor = Integer.parseInt(matcher.group(6));
-            return MIN_ACCEPTABLE_HIGHER_VERSION <= higerVer && MIN_ACCEPTABLE_MAIN_VERSION <= major && minor >= MIN_ACCEPTABLE_SUB_VERSION;
+            if (higerVer != MIN_ACCEPTABLE_HIGHER_VERSION) {
+                return higerVer > MIN_ACCEPTABLE_HIGHER_VERSION;
+            }
+            if (major != MIN_ACCEPTABLE_MAIN_VERSION) {
+                return major > MIN_ACCEPTABLE_MAIN_VERSION;
+            }
+            return minor >= MIN_ACCEPTABLE_SUB_VERSION;
         }
         return false;
     }

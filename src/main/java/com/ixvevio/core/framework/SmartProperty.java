@@ -107,7 +107,7 @@ public final class SmartProperty<T> {
 
     @Override
     public String toString() {
-        return value.toString();
+        return String.valueOf(value);
     }
 
     public T getValue() {

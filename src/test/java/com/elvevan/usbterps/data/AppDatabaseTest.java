@@ -75,6 +75,14 @@ public class AppDatabaseTest {
         day.setTimeZone(TimeZone.getTimeZone("UTC"));
         assertEquals("15/03/2024", day.format(saved.getCalibrationDate()));
         assertNull(repository.getSensorInfoBySerialNumber("7654321"));
+
+        // saved again after a firmware update: the stored row is replaced
+        saved.setFirmwareVersion("FW V1.4.0");
+        onDatabaseThread(() -> {
+            AppDatabase.getTerpsDatabase(application).terpsDao().saveTerpSensor(saved);
+            return null;
+        });
+        assertEquals("FW V1.4.0", repository.getSensorInfoBySerialNumber("1234567").getFirmwareVersion());
     }
 
     private static MeasurementReadingDTO reading(long timestamp, String serialNumber) {

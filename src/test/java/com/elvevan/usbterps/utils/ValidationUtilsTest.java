@@ -16,10 +16,12 @@ public class ValidationUtilsTest {
     public void firmwareFromV1_3_0IsCompatible() {
         assertTrue(ValidationUtils.isCompatible("FW V1.3.0"));
         assertTrue(ValidationUtils.isCompatible("FW V1.12.4"));
+        assertTrue(ValidationUtils.isCompatible("FW V2.0.0"));
         assertFalse(ValidationUtils.isCompatible("FW V1.2.9"));
         assertFalse(ValidationUtils.isCompatible("FW V0.3.0"));
         assertFalse(ValidationUtils.isCompatible("FW 1.3.0"));
         assertFalse(ValidationUtils.isCompatible(""));
+        assertFalse(ValidationUtils.isCompatible(null));
     }
 
     @Test

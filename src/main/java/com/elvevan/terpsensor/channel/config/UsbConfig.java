@@ -36,7 +36,7 @@ public final class UsbConfig {
 
 		ftDevice.setDataCharacteristics(dataBit, stopBit, parity);
 		// flow control with the XON/XOFF characters
-		ftDevice.setFlowControl((short) 256, XON, XOFF);
+		ftDevice.setFlowControl((short) 0x400, XON, XOFF);
 	}
 
 	/**

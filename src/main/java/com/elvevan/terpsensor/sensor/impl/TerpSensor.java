@@ -402,8 +402,10 @@ public class TerpSensor implements ITERPSensor {
                 throw new TERPSException(new Error("Communication error: please reconnect the sensor."));
             } catch (InterruptedException | ExecutionException e) {
 
-                // Restore interrupted state...
-                Thread.currentThread().interrupt();
+                // Restore interrupted state; a failed task leaves the caller's state alone.
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
 
                 DLog.e(lTag, e.getMessage());
 

@@ -22,7 +22,7 @@ public enum DistanceUnit implements IParameterUnit {
 
     @Override
     public double convertFromUnit(double value, IParameterUnit unit) {
-            return value * this.unitMultiplier;
+            return unit.convertToCommonUnit(value) / this.unitMultiplier;
     }
 
     @Override

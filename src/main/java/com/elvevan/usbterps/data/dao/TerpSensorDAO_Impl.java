@@ -28,9 +28,9 @@ public final class TerpSensorDAO_Impl implements TerpSensorDAO {
     this.__insertionAdapterOfTerpSensorDTO = new EntityInsertionAdapter<TerpSensorDTO>(__db) {
       @Override
       protected String createQuery() {
-        // INSERT OR ABORT makes a row that breaks a table constraint throw and roll back the
-        // statement. The column order here fixes bind indexes 1 to 6 in bind().
-        return "INSERT OR ABORT INTO `terpsensor` (`serial_number`,`firmwareVersion`,`calibrationDate`,`minPressure`,`maxPressure`,`rangeUnit`) VALUES (?,?,?,?,?,?)";
+        // INSERT OR REPLACE replaces the stored row of a serial number saved again. The column
+        // order here fixes bind indexes 1 to 6 in bind().
+        return "INSERT OR REPLACE INTO `terpsensor` (`serial_number`,`firmwareVersion`,`calibrationDate`,`minPressure`,`maxPressure`,`rangeUnit`) VALUES (?,?,?,?,?,?)";
       }
 
       @Override

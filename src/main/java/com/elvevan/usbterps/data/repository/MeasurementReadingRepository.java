@@ -59,7 +59,12 @@ public class MeasurementReadingRepository {
                 if (previousReading == null || !previousReading.equals(lastReading.getValue())) {
                     previousReading = lastReading.getValue();
                     DLog.d(TAG, "Saving Data to Database ........");
-                    saveToDatabase(saveReading);
+                    try {
+                        saveToDatabase(saveReading);
+                    } catch (TERPSAppException e) {
+                        // A full disk loses this reading; logging goes on.
+                        DLog.e(TAG, "Reading not saved: " + e.getExceptionCause());
+                    }
                 } else {
                     DLog.w(TAG, "Illegal State for previous Reading");
                 }
@@ -155,7 +160,9 @@ public class MeasurementReadingRepository {
             }).get();
         } catch (final InterruptedException | ExecutionException e) {
             DLog.d("DB_OPER_EXCEPTION", e.getMessage());
-            Thread.currentThread().interrupt();
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             // Only a full disk is rethrown; other failures are logged and the reading is lost.
             if (e.getCause() instanceof SQLiteFullException) {
                 throw new TERPSAppException(new Error(e.getCause().getMessage()));
@@ -187,7 +194,9 @@ public class MeasurementReadingRepository {
                 }
             } catch (InterruptedException | ExecutionException e) {
                 DLog.e("MeasurementReadingRepo", "Couldn't Delete Rows " + e.getMessage());
-                Thread.currentThread().interrupt();
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
                 throw new TERPSAppException(new Error(e));
             }
         }
@@ -236,7 +245,9 @@ public class MeasurementReadingRepository {
             totalReadings = result.get();
         } catch (InterruptedException | ExecutionException e) {
             DLog.e("MeasurementReadingDTO", "Couldn't Get Total Number of Readings ");
-            Thread.currentThread().interrupt();
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
         }
         return totalReadings;
     }

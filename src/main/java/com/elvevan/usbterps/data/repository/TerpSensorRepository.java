@@ -60,7 +60,9 @@ public class TerpSensorRepository {
             return sensorFuture.get();
         } catch (InterruptedException | ExecutionException e) {
             DLog.e(TerpSensorRepository.class.getSimpleName(), "2-3: Couldn't get SensorInfo by Serial Number " + e.getMessage());
-            Thread.currentThread().interrupt();
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             return null;
         }
     }

@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class ReadFromSensorTask implements Runnable {
     private final String lTag = ReadFromSensorTask.class.getName();
     private final ITERPSensor terpsSensor;
-    private Boolean shouldIReadFromSensor = true;
+    private volatile Boolean shouldIReadFromSensor = true;
 
     public ReadFromSensorTask(ITERPSensor terpSensor) {
         terpsSensor = terpSensor;

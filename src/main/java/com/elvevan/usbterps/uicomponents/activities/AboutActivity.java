@@ -380,13 +380,15 @@ public class AboutActivity extends AppCompatActivity {
     }
 
     /**
-     * Only shows a toast with the saved path; no viewer is opened. The file name must match the
-     * one in copyAndReadAssets.
+     * Only shows a toast with the saved path, once the file is there; no viewer is opened. The
+     * file name must match the one in copyAndReadAssets.
      */
     private void readPdfUsingPdfViewer() {
-        Toast.makeText(this,
-                "Downloaded at: " + new File(terpsDownloadsDirectory, "Druck Portable Barometer User manual.pdf").getAbsolutePath(),
-                Toast.LENGTH_LONG).show();
+        File userManual = new File(terpsDownloadsDirectory, "Druck Portable Barometer User manual.pdf");
+        // A failed copy leaves no file, and then no toast.
+        if (userManual.exists()) {
+            Toast.makeText(this, "Downloaded at: " + userManual.getAbsolutePath(), Toast.LENGTH_LONG).show();
+        }
     }
 
     /**
@@ -401,16 +403,15 @@ public class AboutActivity extends AppCompatActivity {
 
         // Copy only if file is not exist
         if (!userManual.exists()) {
-            InputStream in;
-            try {
-                in = assetManager.open("Druck Portable Barometer User manual.pdf");
+            // The input stream is closed after use, whether or not the copy succeeds.
+            try (InputStream in = assetManager.open("Druck Portable Barometer User manual.pdf")) {
                 // Copy the content of the file from one place to another
                 copyInputStreamToFile(in, userManual);
-                // close input stream after use
-                in.close();
             } catch (Exception e) {
-                // Any failure while opening or copying shows an error dialog. Execution then
-                // continues to the media refresh below.
+                // Any failure while opening or copying removes a part-copied file, so a later
+                // attempt copies again, and shows an error dialog. Execution then continues to
+                // the media refresh below.
+                userManual.delete();
                 ErrorDialog.newInstance(new TERPSAppException(new Error(e)))
                         .show(getSupportFragmentManager(), ErrorDialog.TAG);
                 DLog.e(TAG, e.getMessage());

@@ -102,7 +102,8 @@ public class DataLogExportsResult extends AppCompatActivity implements TaskFragm
         //creating two files, the csv file and the compressed zip file
         terpsCacheFile = new File(terpsCacheDirectory, getTerpsZipFileFullName() + ".csv");
         // This name is rebuilt from the current time on every onCreate, so after recreation the
-        // zip reference is replaced from the retained model below.
+        // zip reference is replaced from the retained model below, or in onSuccess by the zip
+        // that the running export wrote.
         terpsCachedZipFile = new File(terpsCacheDirectory, getTerpsZipFileFullName() + ".zip");
 
         setOnClickListeners();
@@ -299,6 +300,8 @@ public class DataLogExportsResult extends AppCompatActivity implements TaskFragm
     public void onSuccess(File zipFile) {
         updateAction();
         if (zipFile != null) {
+            // The zip the task wrote: after a recreation this screen's own name is a newer one.
+            terpsCachedZipFile = zipFile;
             // The public copy keeps the cached zip's name, placed under Downloads/Terps.
             terpsDataExportFile = new File(terpsDownloadsDirectory, terpsCachedZipFile.getName());
             copyFileToExternalDirectory(zipFile, terpsDataExportFile);

@@ -71,32 +71,31 @@ public class EmailDetailsActivity extends AppCompatActivity {
                     String emailSubject = getString(R.string.data_log_export_file_name);
                     String emailAttachmentPath = getIntent().getStringExtra("attachmentPath");
                     Uri emailAttachmentUri;
-                    // Below API 26 the path APIs are unavailable, so sending shows the validation
-                    // error instead.
+                    // The path APIs exist only from API 26; below it the canonical path alone
+                    // resolves the file.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         Path path = Paths.get(emailAttachmentPath);
                         path = path.toAbsolutePath();
                         Path unified = path.normalize();
-                        try {
-                            File file = new File(unified.toString());
-                            // The canonical path resolves links so FileProvider can match the file
-                            // against its configured roots.
-                            file = new File(file.getCanonicalPath());
-                            emailAttachmentUri = FileProvider.getUriForFile(EmailDetailsActivity.this, "com.elvevan.usbterps.provider", file);
-                            TerpsAppUtil.composeEmail(EmailDetailsActivity.this, parsedEmailAddresses, emailSubject, emailAttachmentUri);
+                        emailAttachmentPath = unified.toString();
+                    }
+                    try {
+                        File file = new File(emailAttachmentPath);
+                        // The canonical path resolves links so FileProvider can match the file
+                        // against its configured roots.
+                        file = new File(file.getCanonicalPath());
+                        emailAttachmentUri = FileProvider.getUriForFile(EmailDetailsActivity.this, "com.elvevan.usbterps.provider", file);
+                        TerpsAppUtil.composeEmail(EmailDetailsActivity.this, parsedEmailAddresses, emailSubject, emailAttachmentUri);
 
-                            // The address text is saved only after composeEmail returns without an
-                            // exception.
-                            TerpsPreferenceManager
-                                    .getInstance(getApplicationContext())
-                                    .put("a_sample_key", emailAddresses.getText().toString());
-                        } catch (IOException e) {
-                            // An IOException from resolving the canonical path ends the activity
-                            // with an unchecked exception.
-                            throw new RuntimeException(e);
-                        }
-                    } else {
-                        indicateEmailValidationError();
+                        // The address text is saved only after composeEmail returns without an
+                        // exception.
+                        TerpsPreferenceManager
+                                .getInstance(getApplicationContext())
+                                .put("a_sample_key", emailAddresses.getText().toString());
+                    } catch (IOException e) {
+                        // An IOException from resolving the canonical path ends the activity
+                        // with an unchecked exception.
+                        throw new RuntimeException(e);
                     }
                 } else {
                     indicateEmailValidationError();

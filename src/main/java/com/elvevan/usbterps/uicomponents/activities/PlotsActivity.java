@@ -424,6 +424,7 @@ public class PlotsActivity extends AppCompatActivity implements DialogListener,
         // again adds no duplicate observer. It does deliver the currently held value at once.
         if (plottingOption == 202) {
             lineData.clear();
+            liveDataFixSizeQueue.clear();
             setupAxisForLiveData();
             liveData.observe(this, measurementReadingObserver);
             txtvLive.setVisibility(View.VISIBLE);

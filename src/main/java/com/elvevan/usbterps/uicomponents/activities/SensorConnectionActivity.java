@@ -38,7 +38,6 @@ import com.elvevan.usbterps.utils.TerpsPreferenceManager;
 import com.elvevan.usbterps.utils.ValidationUtils;
 import com.google.android.material.snackbar.Snackbar;
 
-import java.util.Objects;
 
 /**
  * Activity that binds to SensorDataService, connects to the USB sensor, and takes it through the
@@ -283,8 +282,8 @@ public class SensorConnectionActivity extends BaseActivity implements ActivityLi
     }
 
     private void displayStorageConstraintWarning() {
-        // Needs a focused view: with none, requireNonNull throws NullPointerException.
-        final Snackbar mySnackbar = Snackbar.make(Objects.requireNonNull(getCurrentFocus()), R.string.OutOfMemory, Snackbar.LENGTH_INDEFINITE);
+        // Anchored to the content view, which is there whether or not a view has focus.
+        final Snackbar mySnackbar = Snackbar.make(findViewById(android.R.id.content), R.string.OutOfMemory, Snackbar.LENGTH_INDEFINITE);
         mySnackbar.setAction(R.string.ok, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -400,7 +400,7 @@ public class PlotSettingDialogFragment extends DialogFragment implements View.On
                         case R.id.rbtn_live_data:
                             onPlotClickListener.onPlotClick(fromDateCalendar.getTime(),
                                     toDateCalendar.getTime(),
-                                    spnrSensorSerialNumber.getSelectedItem().toString(),
+                                    String.valueOf(spnrSensorSerialNumber.getSelectedItem()),
                                     DataPlottingOption.TYPE_LIVE_DATA);
                             break;
                     }
@@ -429,7 +429,7 @@ public class PlotSettingDialogFragment extends DialogFragment implements View.On
 
     private void historicalDataSwitchCase() {
         onPlotClickListener.onPlotClick(fromDateCalendar.getTime(), toDateCalendar.getTime(),
-                spnrSensorSerialNumber.getSelectedItem().toString(),
+                String.valueOf(spnrSensorSerialNumber.getSelectedItem()),
                 DataPlottingOption.TYPE_HISTORICCAL_DATA);
     }
 

@@ -290,7 +290,8 @@ public class QFEParamsDialogFragment extends DialogFragment implements View.OnCl
     }
 
     private double convertToCommonUnit(String temperature, DerivedParamInput inputParameter) {
-        double temperatureInCommonUnit = 0;
+        // Text that fails to parse gives NaN, which the range check refuses.
+        double temperatureInCommonUnit = Double.NaN;
 
         try {
             if (inputParameter.getParamUnit() == TemperatureUnit.Fahrenheit) {

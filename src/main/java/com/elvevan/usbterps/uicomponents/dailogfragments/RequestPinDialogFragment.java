@@ -146,7 +146,7 @@ public class RequestPinDialogFragment extends DialogFragment implements View.OnC
                 // PIN reaches the callback.
                 if (validatePin())
                 {
-                    actionCallback.onPositiveButtonClick(etxtSensorPin.getText().toString());
+                    actionCallback.onPositiveButtonClick(etxtSensorPin.getText().toString().trim());
                     dismiss();
                 }
                 break;
@@ -170,7 +170,7 @@ public class RequestPinDialogFragment extends DialogFragment implements View.OnC
             etxtSensorPin.setError("Please enter pin number.");
         else if (TextUtils.isDigitsOnly(pinNumber) && pinNumber.length() <= 10)
         {
-            etxtSensorPin.setError("Unknown Error Occurred.");
+            etxtSensorPin.setError(null);
             valid = true;
         }
         else

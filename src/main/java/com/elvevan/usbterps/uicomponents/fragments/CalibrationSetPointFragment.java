@@ -383,7 +383,7 @@ public class CalibrationSetPointFragment extends Fragment implements View.OnClic
             if (TextUtils.isEmpty(appliedPressureText)) {
                 snackbar.show();
                 return false;
-            } else if (!appliedPressureText.matches(PATTERN_DIGIT_ONLY)) {
+            } else if (!appliedPressureText.matches("\\d+(\\.\\d+)?")) { // e.g. 5, 1000 or 1000.5
                 snackbar.setText(R.string.error_message_valid_pressure_range);
                 snackbar.show();
                 return false;

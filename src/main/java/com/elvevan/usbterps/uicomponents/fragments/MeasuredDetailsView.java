@@ -632,10 +632,13 @@ public class MeasuredDetailsView extends BaseFragment {
                 if (isNetwork_available) {
                     DLog.i(TAG, "Network is Now available !");
                     // Boolean.FALSE.equals avoids unboxing a null flag. If updates are not running
-                    // yet they are started. Otherwise only the city label is refreshed, since the
-                    // Geocoder lookup can now reach the network.
+                    // yet they are started, unless the fragment is not resumed: onResume starts
+                    // them then. Otherwise only the city label is refreshed, since the Geocoder
+                    // lookup can now reach the network.
                     if (Boolean.FALSE.equals(mRequestingLocationUpdates)) {
-                        startLocationUpdates();
+                        if (isResumed()) {
+                            startLocationUpdates();
+                        }
                     } else {
                         setLocationDetails();
                     }
@@ -662,8 +665,9 @@ public class MeasuredDetailsView extends BaseFragment {
                     DLog.i(TAG, "GPS switched ON" + " checking for updates !");
 
                     // Updates are started only when not already running, so a burst of
-                    // provider-change broadcasts does not stack requests.
-                    if (Boolean.FALSE.equals(mRequestingLocationUpdates)) {
+                    // provider-change broadcasts does not stack requests, and only while
+                    // resumed: onResume starts them otherwise.
+                    if (Boolean.FALSE.equals(mRequestingLocationUpdates) && isResumed()) {
                         startLocationUpdates();
                     }
 

@@ -124,7 +124,7 @@ public class TaskFragment extends Fragment implements ExportDataToFileAsync.Expo
 
     /**
      * Set the callback to null so we don't accidentally leak the
-     * Activity instance.
+     * Activity instance. The task's reports are then dropped.
      */
     @Override
     public void onDetach() {
@@ -135,21 +135,29 @@ public class TaskFragment extends Fragment implements ExportDataToFileAsync.Expo
 
     @Override
     public void onProgressUpdate(Integer... i) {
-        mCallbacks.onProgressUpdate(i);
+        if (mCallbacks != null) {
+            mCallbacks.onProgressUpdate(i);
+        }
     }
 
     @Override
     public void onSuccess(File file) {
-        mCallbacks.onSuccess(file);
+        if (mCallbacks != null) {
+            mCallbacks.onSuccess(file);
+        }
     }
 
     @Override
     public void onError() {
-        mCallbacks.onError();
+        if (mCallbacks != null) {
+            mCallbacks.onError();
+        }
     }
 
     @Override
     public void exportStatus(boolean isExporting) {
-        mCallbacks.exportStatus(isExporting);
+        if (mCallbacks != null) {
+            mCallbacks.exportStatus(isExporting);
+        }
     }
 }

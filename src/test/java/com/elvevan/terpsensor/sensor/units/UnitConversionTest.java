@@ -24,6 +24,7 @@ public class UnitConversionTest {
     public void distancesGoToMetresAndTemperaturesBetweenCelsiusAndFahrenheit() {
         assertEquals(30.48, DistanceUnit.feet.convertToCommonUnit(100), 1e-9);
         assertEquals(150, DistanceUnit.meter.convertToCommonUnit(150), 0);
+        assertEquals(10, DistanceUnit.feet.convertFromUnit(3.048, DistanceUnit.meter), 1e-9);
         assertEquals(60, TemperatureUnit.Fahrenheit.convertToCommonUnit(140), 1e-9);
         assertEquals(-40, TemperatureUnit.Fahrenheit.convertToCommonUnit(-40), 1e-9);
         assertEquals(15, TemperatureUnit.Celsius.convertToCommonUnit(15), 0);

@@ -1,6 +1,10 @@
 package com.elvevan.usbterps.data.repository;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteFullException;
 
 import com.elvevan.usbterps.ApplicationConstants.StoragePropertyConstants.LoggingInterval;
 import com.elvevan.usbterps.Host;
@@ -84,6 +88,44 @@ public class MeasurementReadingRepositoryTest {
         repository.saveMeasurementReading(reading(1001));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(9502 - 3950, rowCount());
+    }
+
+    @Test
+    public void aReadingThatFindsTheDiskFullIsLostAndLoggingGoesOn() throws Exception {
+        TerpsAppUtil.setMaxRowCount(64);
+        MeasurementReadingRepository repository = newRepository();
+        int stored = onDatabaseThread(() -> {
+            maxPageCount(1); // no more than the pages it has: the disk is full
+            try {
+                for (int i = 0; i < 100000; i++) {
+                    database.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO measurement_reading "
+                            + "(pressure, timestamp, serial_number) VALUES (900, 0, ?)", new Object[]{SERIAL});
+                }
+                throw new AssertionError("the disk never filled");
+            } catch (SQLiteFullException full) {
+                return database.measurementReadingDAO().getRowCount();
+            }
+        });
+        repository.saveMeasurementReading(reading(1000));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(Thread.interrupted());
+        assertEquals(stored, rowCount());
+
+        onDatabaseThread(() -> maxPageCount(100000));
+        repository.saveMeasurementReading(reading(1001));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(stored + 1, rowCount());
+    }
+
+    /**
+     * Sets the limit on the connection that writes, which a transaction holds.
+     */
+    private boolean maxPageCount(int pages) {
+        return database.runInTransaction(() -> {
+            try (Cursor cursor = database.query("PRAGMA max_page_count = " + pages, null)) {
+                return cursor.moveToFirst();
+            }
+        });
     }
 
     private MeasurementReadingRepository newRepository() {

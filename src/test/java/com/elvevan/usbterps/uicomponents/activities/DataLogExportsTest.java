@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -19,6 +20,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -29,6 +31,7 @@ import androidx.core.content.FileProvider;
 import com.elvevan.usbterps.Host;
 import com.elvevan.usbterps.MainActivity;
 import com.elvevan.usbterps.R;
+import com.elvevan.usbterps.ViewModelFactory;
 import com.elvevan.usbterps.data.AppDatabase;
 import com.elvevan.usbterps.data.dto.MeasurementReadingDTO;
 import com.elvevan.usbterps.data.dto.TerpSensorDTO;
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -55,6 +59,8 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -178,6 +184,52 @@ public class DataLogExportsTest {
 
         result.findViewById(R.id.btn_closeExportsResult).performClick();
         assertEquals(MainActivity.class.getName(), started(result).getComponent().getClassName());
+    }
+
+    /**
+     * The export goes on through a rotation, whose screen offers the file written, and ends
+     * quietly once the user has left the screen.
+     */
+    @Test
+    public void aRunningExportOutlivesRotationAndLeavingTheScreen() throws Exception {
+        Application app = Host.prepare();
+        long now = System.currentTimeMillis();
+        saveReadings(now - 2 * MINUTE);
+        forgetFileProviderRoots();
+        ViewModelFactory.getInstance(app);
+        Intent intent = DataLogExportsResult.getStartIntent(app, now - 60 * MINUTE, now);
+
+        CountDownLatch counting = holdTheCount();
+        ActivityController<DataLogExportsResult> result = Robolectric.buildActivity(DataLogExportsResult.class, intent).setup();
+        Thread.sleep(1000); // the file's name holds the second it was made in
+        result.recreate();
+        counting.countDown();
+        Host.waitFor(() -> result.get().findViewById(R.id.btn_closeExportsResult).getVisibility() == View.VISIBLE);
+        result.get().findViewById(R.id.tv_email).performClick();
+        assertTrue(new File(started(result.get()).getStringExtra("attachmentPath")).isFile());
+
+        counting = holdTheCount();
+        Robolectric.buildActivity(DataLogExportsResult.class, intent).setup().pause().stop().destroy();
+        counting.countDown();
+        CountDownLatch exported = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(exported::countDown);
+        exported.await();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * The export's count of readings waits until the returned latch is counted down.
+     */
+    private static CountDownLatch holdTheCount() {
+        CountDownLatch latch = new CountDownLatch(1);
+        AppExecutors.getInstance().getExecutorService().execute(() -> {
+            try {
+                latch.await(10, TimeUnit.SECONDS); // no longer, should the test fail first
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return latch;
     }
 
     /**

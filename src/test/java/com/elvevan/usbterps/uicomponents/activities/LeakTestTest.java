@@ -123,6 +123,16 @@ public class LeakTestTest {
         timer.startTimer(timer.getRemainingSeconds());
         ShadowLooper.idleMainLooper(30, TimeUnit.MINUTES);
         assertEquals(1, finished[0]);
+
+        // a layout's time is the full time of a start
+        CircularTimer inflated = new CircularTimer(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(R.attr.maxTime, "60").build());
+        inflated.setOnFinishedListener(() -> finished[0]++);
+        inflated.startTimer();
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        assertEquals(1, finished[0]);
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        assertEquals(2, finished[0]);
     }
 
     @Test

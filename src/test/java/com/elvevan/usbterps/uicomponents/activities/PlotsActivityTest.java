@@ -11,6 +11,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -46,6 +47,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The plots screen: stored readings of a sensor over a date range, then live readings.
@@ -103,10 +106,20 @@ public class PlotsActivityTest {
         assertFalse(plots.isFinishing());
         assertNull(plots.getSupportFragmentManager().findFragmentByTag("settings"));
 
+        // Live is plotted before the stored sensors have loaded into the dialog's spinner.
+        CountDownLatch loading = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                loading.await(10, TimeUnit.SECONDS); // no longer, should the test fail first
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
         plots.findViewById(R.id.btn_plots_settings).performClick();
         settings = settingsDialog();
         settings.findViewById(R.id.rbtn_live_data).performClick();
         settings.findViewById(R.id.btn_plots_plot).performClick();
+        loading.countDown();
         ShadowLooper.idleMainLooper();
         assertEquals(0, series().getCount());
         sensor.send("1013.25 mbar\r\n");

@@ -51,8 +51,10 @@ public class DerivedParamDialogsTest {
         EditText datum = qfe.requireView().findViewById(R.id.datum_elevation);
         EditText temperature = qfe.requireView().findViewById(R.id.current_airfield_temp);
         datum.setText("");
+        temperature.setText("-");
         ok(qfe);
         assertEquals(main.getString(R.string.datum_elevation_mandatory_error_help), datum.getError());
+        assertEquals(main.getString(R.string.QNH_temp_input_error_help), temperature.getError());
 
         pick(qfe, R.id.datum_elevation_unit, 1);
         datum.setText("493");

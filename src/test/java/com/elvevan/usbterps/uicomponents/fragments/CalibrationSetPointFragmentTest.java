@@ -80,10 +80,10 @@ public class CalibrationSetPointFragmentTest {
 
     @Test
     public void missingPinAsksForOneAndRetriesWithItWhileOtherErrorsShowTheErrorDialog() {
-        sensor.answer("*c,187,1,1000.000", "!010\r\n").answer("*c,4321,1,1000.000", "!013\r\n");
+        sensor.answer("*c,187,1,5.000", "!010\r\n").answer("*c,4321,1,5.000", "!013\r\n");
         CalibrationActivity calibration = openCalibration(sensor);
 
-        calibrate(calibration, "1000");
+        calibrate(calibration, "5"); // one digit
         Host.waitFor(() -> dialog(calibration, RequestPinDialogFragment.TAG) != null);
         Dialog pinDialog = dialog(calibration, RequestPinDialogFragment.TAG);
         assertEquals("!010", ((TextView) pinDialog.findViewById(R.id.txtv_error_code)).getText().toString());
@@ -99,7 +99,7 @@ public class CalibrationSetPointFragmentTest {
         pin.setText("4321");
         ok.performClick();
         Host.waitFor(() -> dialog(calibration, "error") != null);
-        assertTrue(sensor.commands().contains("*c,4321,1,1000.000"));
+        assertTrue(sensor.commands().contains("*c,4321,1,5.000"));
         assertNull(dialog(calibration, RequestPinDialogFragment.TAG));
         assertEquals("!013", ((TextView) dialog(calibration, "error").findViewById(R.id.txt_Errorcode)).getText().toString());
         assertEquals(calibration.getString(R.string.title_set_point_one), text(calibration, R.id.txtv_set_point_title));
