@@ -42,12 +42,13 @@ public class CircularTimer extends ConstraintLayout {
     public CircularTimer(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CircularTimer, 0, 0);
+        int colorResource;
         try {
             // styleable indices: 0 = max time, 1 = timer color
             maxTimeInSeconds = a.getInt(0, 0);
             // startTimer() counts down from the layout's time, as after setMaxTimeInSeconds.
             resumeTimeFrom = maxTimeInSeconds;
-            int colorResource = a.getInt(1, R.color.colorPrimary);
+            colorResource = a.getResourceId(1, R.color.colorPrimary);
             DLog.d("CircularTimer", "maxTme " + maxTimeInSeconds);
             DLog.d("CircularTimer", "colorResource " + colorResource);
         } finally {
@@ -56,6 +57,7 @@ public class CircularTimer extends ConstraintLayout {
         }
         // Runs after the attributes are read, so the first minutes label uses the XML max time.
         initView();
+        setTimerColor(colorResource);
     }
 
     public CircularTimer(Context context, AttributeSet attrs, int defStyleAttr) {

@@ -324,6 +324,6 @@ public class TerpsAppUtil {
 
     public static void setMaxRowCount(long availableSizeInMegaBytes) {
         // Allows 9500 rows per available MB; for example, 4 MB gives 38,000 rows.
-        maxRowCount = 9500 * (int) availableSizeInMegaBytes;
+        maxRowCount = (int) Math.min(9500L * availableSizeInMegaBytes, Integer.MAX_VALUE);
     }
 }

@@ -98,7 +98,9 @@ public class CalibrationActivity extends AppCompatActivity implements
         if (!isServiceBound) {
             Intent intent = new Intent(this, SensorDataService.class);
             // BIND_AUTO_CREATE starts the service if it is not already running.
-            bindService(intent, sensorServiceConnection, BIND_AUTO_CREATE);
+            // The binding stands from this call until unbindService, whether or not the service
+            // has connected yet.
+            isServiceBound = bindService(intent, sensorServiceConnection, BIND_AUTO_CREATE);
         } else {
             DLog.i(TAG, "onStart()--> service is already bounded to component.");
         }
@@ -117,7 +119,6 @@ public class CalibrationActivity extends AppCompatActivity implements
             SensorDataServiceBinder binder = (SensorDataServiceBinder) service;
             terpsDataService = binder.getSensorDataService();
             terpsDataService.getTerpSensor();
-            // The flag becomes true only in this callback, not when bindService is called.
             isServiceBound = true;
             isSensorConnected = terpsDataService.isSensorConnected();
             updateSensorStatus(isSensorConnected);
@@ -125,8 +126,8 @@ public class CalibrationActivity extends AppCompatActivity implements
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            // Clears only the flag. terpsDataService keeps its last reference.
-            isServiceBound = false;
+            // The binding stays registered and reconnects when the service restarts, so the flag
+            // stays for onStop to unbind. terpsDataService keeps its last reference.
         }
 
         /**

@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.elvevan.usbterps.ApplicationConstants;
@@ -78,10 +79,17 @@ public class DataLogExports extends AppCompatActivity implements DialogListener 
         tvSelectedToTime = findViewById(R.id.tv_to_time_display);
         dataLogExportViewModel = obtainViewModel(this);
         setButtonClickListeners();
-        fromDateFragment = new DatePickerFragment();
-        toDateFragment = new DatePickerFragment();
-        fromTimeFragment = new TimePickerFragment();
-        toTimeFragment = new TimePickerFragment();
+        // A picker left open across a rotation comes back under its tag. Its result is matched
+        // against these fields, so the restored instance is kept.
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        fromDateFragment = (DatePickerFragment) fragmentManager.findFragmentByTag(TAG_FROM_DATEPICKER);
+        toDateFragment = (DatePickerFragment) fragmentManager.findFragmentByTag(TAG_TO_DATEPICKER);
+        fromTimeFragment = (TimePickerFragment) fragmentManager.findFragmentByTag(TAG_FROM_TIMEPICKER);
+        toTimeFragment = (TimePickerFragment) fragmentManager.findFragmentByTag(TAG_TO_TIMEPICKER);
+        if (fromDateFragment == null) fromDateFragment = new DatePickerFragment();
+        if (toDateFragment == null) toDateFragment = new DatePickerFragment();
+        if (fromTimeFragment == null) fromTimeFragment = new TimePickerFragment();
+        if (toTimeFragment == null) toTimeFragment = new TimePickerFragment();
         setDefaultDateTime();
     }
 

@@ -247,9 +247,9 @@ public class PlotsActivity extends AppCompatActivity implements DialogListener,
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
-            // Only the flag is cleared. terpsDataService keeps its last value, so callers also
+            // The binding stays registered and reconnects when the service restarts, so the flag
+            // stays for onStop to unbind. terpsDataService keeps its last value, so callers also
             // check getTerpSensor() for null.
-            isServiceBound = false;
         }
 
         private void updateSensorStatus(boolean isSensorConnected) {
@@ -299,7 +299,8 @@ public class PlotsActivity extends AppCompatActivity implements DialogListener,
         // Avoids binding twice. onStop unbinds, so the service is bound again on every onStart.
         if (!isServiceBound) {
             Intent bindIntent = new Intent(this, SensorDataService.class);
-            bindService(bindIntent, sensorServiceConnection, Context.BIND_AUTO_CREATE);
+            // The binding stands from this call until unbindService, even before it connects.
+            isServiceBound = bindService(bindIntent, sensorServiceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 

@@ -155,10 +155,12 @@ public class SensorConnectionActivity extends BaseActivity implements ActivityLi
         if (!isServiceBound) {
             DLog.d(TAG, "Started Binding service from onResume");
             Intent binderIntent = new Intent(this, SensorDataService.class);
-            bindService(binderIntent, sensorServiceConnection, Context.BIND_AUTO_CREATE);
+            // The binding stands from this call until unbindService, even before it connects.
+            isServiceBound = bindService(binderIntent, sensorServiceConnection, Context.BIND_AUTO_CREATE);
         } else {
             DLog.d(TAG, "Already bound to service !!");
-            if (!terpsDataService.isSensorConnected()) {
+            // Before the connection arrives there is no service yet; onServiceConnected connects.
+            if (terpsDataService != null && !terpsDataService.isSensorConnected()) {
                 connectToSensor();
             }
         }
@@ -440,7 +442,7 @@ public class SensorConnectionActivity extends BaseActivity implements ActivityLi
     }
 
     /**
-     * isServiceBound becomes true only here, not when bindService returns.
+     * isServiceBound is already true from bindService; terpsDataService is set only here.
      */
     private final SensorServiceConnection sensorServiceConnection = new SensorServiceConnection(this) {
         @Override
@@ -459,9 +461,9 @@ public class SensorConnectionActivity extends BaseActivity implements ActivityLi
 
         @Override
         public void onServiceDisconnected(ComponentName className) {
-            // Called when the service's process goes away; clearing the flag lets
-            // bindToSensorDataService bind again. terpsDataService keeps its old reference.
-            isServiceBound = false;
+            // Called when the service's process goes away. The binding stays registered and
+            // reconnects when the service restarts, so the flag stays for
+            // unbindFromSensorDataService. terpsDataService keeps its old reference.
         }
     };
 
