@@ -32,7 +32,7 @@ public interface IChannelAdapter {
 
 	boolean disconnect();
 
-	boolean sendData(String edata);
+	boolean sendData(String data);
 
 	/**
 	 * Returns the number of attached devices, not a list.

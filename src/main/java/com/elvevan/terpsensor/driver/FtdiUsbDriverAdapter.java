@@ -96,11 +96,11 @@ public class FtdiUsbDriverAdapter implements IDriverAdpater {
 
 		// The FTDI queue status is the number of bytes waiting; a negative value, or no device
 		// opened yet, is treated as a lost device.
-		int deviceStatus = ftDev != null ? ftDev.getQueueStatus() : -1;
-		DLog.v(lTag, "Readcount " + deviceStatus);
+		int readCount = ftDev != null ? ftDev.getQueueStatus() : -1;
+		DLog.v(lTag, "Readcount " + readCount);
 
-		if (deviceStatus >= 0) {
-			readData = new byte[deviceStatus];
+		if (readCount >= 0) {
+			readData = new byte[readCount];
 		} else {
 			// Released before throwing so later reads are not blocked.
 			lock.unlock();
@@ -108,8 +108,8 @@ public class FtdiUsbDriverAdapter implements IDriverAdpater {
 		}
 
 		// Reads exactly the queued byte count, so an empty queue yields an empty string.
-		ftDev.read(readData, deviceStatus);
-		DLog.v(lTag, "length of response " + deviceStatus);
+		ftDev.read(readData, readCount);
+		DLog.v(lTag, "length of response " + readCount);
 
 		finalData = new String(readData);
 		lock.unlock();
@@ -121,9 +121,9 @@ public class FtdiUsbDriverAdapter implements IDriverAdpater {
 	}
 
 	@Override
-	public boolean sendData(String edata) {
+	public boolean sendData(String data) {
 		boolean response = false;
-		String finalStr = edata;
+		String finalStr = data;
 		// The sensor expects each command terminated by a carriage return. Empty input still sends
 		// one byte, "\r".
 		finalStr += endCommandIdentifier;
@@ -201,9 +201,9 @@ public class FtdiUsbDriverAdapter implements IDriverAdpater {
 
 		boolean response = false;
 		// Open the device for the specified portNumber
-		FT_Device ftDev2 = openDevice(context, portIndex);
+		FT_Device openedDevice = openDevice(context, portIndex);
 
-		if (ftDev2 != null) {
+		if (openedDevice != null) {
 			// Configures the UART only when the flag shows it has not been done yet.
 			if (checkDevice() == DeviceStatus.DEV_NOT_CONFIG) {
 				// Configure the parameters required for communication

@@ -16,7 +16,7 @@ public interface IDriverAdpater {
 
 	String readData();
 
-	boolean sendData(String edata);
+	boolean sendData(String data);
 
 	/**
 	 * The FTDI implementation throws TERPSException when the port cannot be opened.

@@ -23,8 +23,8 @@ public class UsbChannelAdapter implements IChannelAdapter {
 	}
 
 	@Override
-	public boolean sendData(String edata) {
-		return usbDriver.sendData(edata);
+	public boolean sendData(String data) {
+		return usbDriver.sendData(data);
 	}
 
 	@Override

@@ -341,11 +341,11 @@ public class TerpSensor implements ITERPSensor {
 
         if (matcher.find()) {
 
-            String pattern = matcher.group();
+            String matchedResponse = matcher.group();
 
-            DLog.i(lTag, "Extracted pattern for sensor info is here " + pattern);
+            DLog.i(lTag, "Extracted pattern for sensor info is here " + matchedResponse);
 
-            return pattern;
+            return matchedResponse;
 
         } else {
 
@@ -434,11 +434,11 @@ public class TerpSensor implements ITERPSensor {
 
         if (isTERPSCommError(response)) {
 
-            String errorMessage = getTERPSError(response);
+            String errorCode = getTERPSError(response);
 
-            DLog.i(lTag, "detected the error here ... " + errorMessage);
+            DLog.i(lTag, "detected the error here ... " + errorCode);
 
-            throw new TERPSException(new Error("Error while communicating "), errorMessage);
+            throw new TERPSException(new Error("Error while communicating "), errorCode);
         }
 
         return response;
@@ -543,14 +543,14 @@ public class TerpSensor implements ITERPSensor {
 
         String[] sensorInformation = info.split(",");
 
-        SimpleDateFormat dcf = TerpsUtil.getSimpleDateFormat();
+        SimpleDateFormat dateFormat = TerpsUtil.getSimpleDateFormat();
 
         Date date;
 
         try {
 
             // A missing date field gives "", which fails to parse and leaves the date null.
-            date = dcf.parse(extractString(SensorInfoOrder.CALIBRATION_DATE.getOrder(), sensorInformation));
+            date = dateFormat.parse(extractString(SensorInfoOrder.CALIBRATION_DATE.getOrder(), sensorInformation));
 
         } catch (ParseException e) {
 
