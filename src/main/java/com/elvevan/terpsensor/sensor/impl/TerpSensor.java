@@ -366,7 +366,7 @@ public class TerpSensor implements ITERPSensor {
         // Flushed first so stale bytes are not parsed as the address reply.
         cleanSensorBuffer();
 
-        if (sendData(String.valueOf(Command.SENSOR_DATA_MODE.getCommandName()))) {
+        if (sendData(Command.SENSOR_DATA_MODE.getCommandName())) {
 
             // Gives the sensor 100 ms before reading starts.
             TerpsUtil.waitFor(100);
