@@ -42,8 +42,7 @@ public class TerpsBuilder {
      * sensor.
      */
     public static ITERPSensor build(Context context, ChannelType ctype, DriverType dtype) {
-        TerpsBuilder tBuilder = new TerpsBuilder();
-        return tBuilder.buildContext(context)
+        return new TerpsBuilder().buildContext(context)
                 .buildChannelAdapter(ctype, dtype)
                 .buildTerpSensor()
                 .terpSensor;

@@ -44,7 +44,6 @@ public final class UsbConfig {
 	 * An unknown parity code leaves the letter out, for example "9600 81".
 	 */
 	public static String getComPortSetting() {
-		String portSettings = null;
 		String sParity;
 
 		switch (parity) {
@@ -68,7 +67,6 @@ public final class UsbConfig {
 			break;
 		}
 
-		portSettings = baudRate + " " + dataBit + sParity + stopBit;
-		return portSettings;
+		return baudRate + " " + dataBit + sParity + stopBit;
 	}
 }

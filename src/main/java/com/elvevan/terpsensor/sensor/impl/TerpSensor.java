@@ -462,11 +462,9 @@ public class TerpSensor implements ITERPSensor {
 
             cleanSensorBuffer();
 
-            String calibrateCommand = Command.CALIBRATION.getCommandName();
-
             // Fills the calibration command format with pin, set point number and value, in that
             // order.
-            if (sendData(String.format(calibrateCommand, pin, setPointNumber,
+            if (sendData(String.format(Command.CALIBRATION.getCommandName(), pin, setPointNumber,
                     input))) {
 
                 String responseMessage;
@@ -574,10 +572,8 @@ public class TerpSensor implements ITERPSensor {
 
         setComPortSetting(UsbConfig.getComPortSetting());
 
-        String unitInfoString = extractString(SensorInfoOrder.RANGEUNIT.getOrder(), sensorInformation);
-
         // A non-numeric unit code gives a null unit.
-        this.unit = getPressureRangeUnit(unitInfoString);
+        this.unit = getPressureRangeUnit(extractString(SensorInfoOrder.RANGEUNIT.getOrder(), sensorInformation));
 
         String unitString = unit != null ? this.unit.getUnitName() : "";
 
