@@ -91,19 +91,19 @@ public final class ByteValues implements IValues<Byte>
         }
     }
 
-    private void setCapacity(int value)
+    private void setCapacity(int capacity)
     {
         // Capacity below count would drop stored items, so it is rejected.
-        if (value < count)
+        if (capacity < count)
         {
             throw new IllegalArgumentException("capacity");
         }
 
-        if (value != count)
+        if (capacity != count)
         {
-            if (value > 0)
+            if (capacity > 0)
             {
-                byte[] newItems = new byte[value];
+                byte[] newItems = new byte[capacity];
 
                 if (count > 0)
                 {

@@ -124,19 +124,19 @@ public final class DateValues implements IValues<Date>
         }
     }
 
-    private void setCapacity(int value)
+    private void setCapacity(int capacity)
     {
         // Refuses a capacity smaller than count so stored times are never cut off.
-        if (value < count)
+        if (capacity < count)
         {
             throw new IllegalArgumentException("capacity");
         }
 
-        if (value != count)
+        if (capacity != count)
         {
-            if (value > 0)
+            if (capacity > 0)
             {
-                long[] newItems = new long[value];
+                long[] newItems = new long[capacity];
 
                 if (count > 0)
                 {

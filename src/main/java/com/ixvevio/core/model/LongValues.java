@@ -91,19 +91,19 @@ public final class LongValues implements IValues<Long>
         }
     }
 
-    private void setCapacity(int value)
+    private void setCapacity(int capacity)
     {
         // Shrinking below count would lose values, so it throws.
-        if (value < count)
+        if (capacity < count)
         {
             throw new IllegalArgumentException("capacity");
         }
 
-        if (value != count)
+        if (capacity != count)
         {
-            if (value > 0)
+            if (capacity > 0)
             {
-                long[] newItems = new long[value];
+                long[] newItems = new long[capacity];
 
                 if (count > 0)
                 {

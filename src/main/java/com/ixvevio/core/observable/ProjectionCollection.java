@@ -60,19 +60,19 @@ public final class ProjectionCollection<T, TSource> extends ObservableCollection
     }
 
     @Override
-    public void add(int i, T t)
+    public void add(int index, T element)
     {
         throw new UnsupportedOperationException("This collection is read only");
     }
 
     @Override
-    public boolean add(T t)
+    public boolean add(T element)
     {
         throw new UnsupportedOperationException("This collection is read only");
     }
 
     @Override
-    public boolean addAll(int i, Collection<? extends T> collection)
+    public boolean addAll(int index, Collection<? extends T> collection)
     {
         throw new UnsupportedOperationException("This collection is read only");
     }
@@ -90,7 +90,7 @@ public final class ProjectionCollection<T, TSource> extends ObservableCollection
     }
 
     @Override
-    public T remove(int i)
+    public T remove(int index)
     {
         throw new UnsupportedOperationException("This collection is read only");
     }
@@ -114,13 +114,13 @@ public final class ProjectionCollection<T, TSource> extends ObservableCollection
     }
 
     @Override
-    protected void removeRange(int i, int i1)
+    protected void removeRange(int fromIndex, int toIndex)
     {
         throw new UnsupportedOperationException("This collection is read only");
     }
 
     @Override
-    public T set(int i, T t)
+    public T set(int index, T element)
     {
         throw new UnsupportedOperationException("This collection is read only");
     }
