@@ -48,8 +48,7 @@ public final class UpdateSuspender extends DisposableBase implements IUpdateSusp
     }
 
     private static int decrementSuspendCount(final ISuspendable suspendable) {
-        final int suspendCount = suspendCounts.get(suspendable);
-        final int newSuspendCount = suspendCount - 1;
+        final int newSuspendCount = suspendCounts.get(suspendable) - 1;
 
         suspendCounts.put(suspendable, newSuspendCount);
 

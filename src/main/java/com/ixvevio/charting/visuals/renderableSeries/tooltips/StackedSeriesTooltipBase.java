@@ -59,9 +59,7 @@ public abstract class StackedSeriesTooltipBase implements ISeriesTooltip, Func1<
     @Override
     public void applyThemeProvider(final IThemeProvider themeProvider) {
         for (int i = 0, size = tooltips.size(); i < size; i++) {
-            final ISeriesTooltip tooltip = tooltips.get(i);
-
-            tooltip.applyThemeProvider(themeProvider);
+            tooltips.get(i).applyThemeProvider(themeProvider);
         }
     }
 
