@@ -583,17 +583,17 @@ public class MainActivity extends SensorConnectionActivity implements Navigation
         MeasuredDetailsView measuredDetailsView = getMeasuredDetailsViewFromViewPager();
         if (measuredDetailsView != null) {
             switch (datum) {
-                case 1:
+                case ApplicationConstants.DisplayParameters.QFE:
                     TerpsPreferenceManager.getInstance(this).put("KEY_AIRFIELD_TEMPERATURE", DerivedParamJsonCreator.derviedParamToJson(derivedParamInputEntered));
                     measuredDetailsView.setAirfieldTemperature(derivedParamInputEntered);
                     TerpsPreferenceManager.getInstance(this).put("KEY_DATUM_ELEVATION", DerivedParamJsonCreator.derviedParamToJson(derivedParamInputCalculate));
                     measuredDetailsView.setDatumElevation(derivedParamInputCalculate);
                     break;
-                case 2:
+                case ApplicationConstants.DisplayParameters.QFF:
                     TerpsPreferenceManager.getInstance(this).put("KEY_AIRFIELD_AVERAGE_TEMPERATURE", DerivedParamJsonCreator.derviedParamToJson(derivedParamInputEntered));
                     measuredDetailsView.setAirfieldAverageTemperature(derivedParamInputEntered);
                     break;
-                case 3:
+                case ApplicationConstants.DisplayParameters.QNH:
                     TerpsPreferenceManager.getInstance(this).put("KEY_AIRFIELD_ELEVATION", DerivedParamJsonCreator.derviedParamToJson(derivedParamInputEntered));
                     measuredDetailsView.setAirfieldElevation(derivedParamInputEntered);
                     break;

@@ -2,6 +2,7 @@ package com.elvevan.usbterps.async;
 
 import android.os.AsyncTask;
 
+import com.elvevan.usbterps.ApplicationConstants;
 import com.elvevan.usbterps.data.dto.MeasurementReadingDTO;
 import com.elvevan.usbterps.logger.DLog;
 import com.elvevan.usbterps.uicomponents.PlotsViewModel;
@@ -49,7 +50,7 @@ public class FetchPlotDataAsync extends AsyncTask<Void, List<MeasurementReadingD
         // one included, reports ERROR_MAX_LIMIT_REACHED.
         if (totalCount > MIN_ALLOWED_DATA_POINTS && totalCount <= MAX_ALLOWED_DATA_POINTS) {
             // Readings are loaded in chunks of 20000 rows
-            int totalChunks = totalCount / 20000;
+            int totalChunks = totalCount / ApplicationConstants.CHUNK_SIZE;
             DLog.d(TAG, "PlotsPerformance: Total Chunks -> " + totalChunks);
 
             // Runs totalChunks + 1 times so that the partial last page is read. For example, 45000
@@ -59,7 +60,7 @@ public class FetchPlotDataAsync extends AsyncTask<Void, List<MeasurementReadingD
                 readingDTOsChunk = new ArrayList<>(plotsViewModel.getMeasurementReadingsBetweenTwoDates(fromDate, toDate, serialNumber, offSet));
                 DLog.d(TAG, "PlotsPerformance: Chunk Length  -> " + readingDTOsChunk.size());
                 totalReadingsList.addAll(plotsViewModel.getMeasurementReadingsBetweenTwoDates(fromDate, toDate, serialNumber, offSet));
-                offSet = offSet + 20000;
+                offSet = offSet + ApplicationConstants.CHUNK_SIZE;
                 DLog.d(TAG, "PlotsPerformance: Changed Offset  -> " + offSet);
                 // The chunk goes with its update, so the listener gets each chunk once even when
                 // the next one is read before the update runs on the main thread.

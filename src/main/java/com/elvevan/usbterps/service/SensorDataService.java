@@ -118,7 +118,7 @@ public class SensorDataService extends Service implements AsyncTaskListener {
 
     private void createNotification(Service service) {
         // From API 33 on, the connected-device foreground service type is passed explicitly.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             service.startForeground(NotificationUtils.TERPS_SERVICE_NOTIFICATION_ID, NotificationUtils.getServiceRunningNotification(service));
         } else {
             service.startForeground(NotificationUtils.TERPS_SERVICE_NOTIFICATION_ID, NotificationUtils.getServiceRunningNotification(service), ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE);
@@ -140,9 +140,9 @@ public class SensorDataService extends Service implements AsyncTaskListener {
             readTask = new ReadFromSensorTask(terpSensor);
             // One thread each for sender and reader. With a fixed 100 ms delay, a slow run
             // postpones its next run instead of overlapping it.
-            executorService = Executors.newScheduledThreadPool(2);
-            executorService.scheduleWithFixedDelay(sendDataToActivity, 0, 100, TimeUnit.MILLISECONDS);
-            executorService.scheduleWithFixedDelay(readTask, 0, 100, TimeUnit.MILLISECONDS);
+            executorService = Executors.newScheduledThreadPool(CORE_POOL_SIZE);
+            executorService.scheduleWithFixedDelay(sendDataToActivity, 0, SCHEDULED_EXECUTOR_DELAY, TimeUnit.MILLISECONDS);
+            executorService.scheduleWithFixedDelay(readTask, 0, SCHEDULED_EXECUTOR_DELAY, TimeUnit.MILLISECONDS);
             logConfigurationModel("EVENT_CONNECTED", "sensor serial no. " + terpSensor.getSerialNumber());
         }
         // Start the foreground notification once

@@ -324,6 +324,6 @@ public class TerpsAppUtil {
 
     public static void setMaxRowCount(long availableSizeInMegaBytes) {
         // Allows 9500 rows per available MB; for example, 4 MB gives 38,000 rows.
-        maxRowCount = (int) Math.min(9500L * availableSizeInMegaBytes, Integer.MAX_VALUE);
+        maxRowCount = (int) Math.min(ApplicationConstants.StoragePropertyConstants.ROWCOUNT_IN_1MB * availableSizeInMegaBytes, Integer.MAX_VALUE);
     }
 }

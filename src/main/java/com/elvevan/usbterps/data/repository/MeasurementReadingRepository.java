@@ -6,6 +6,7 @@ import android.os.Handler;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import com.elvevan.usbterps.ApplicationConstants.StoragePropertyConstants;
 import com.elvevan.usbterps.ApplicationConstants.StoragePropertyConstants.LoggingInterval;
 import com.elvevan.usbterps.data.dao.MeasurementReadingDAO;
 import com.elvevan.usbterps.data.dto.MeasurementReadingDTO;
@@ -208,7 +209,7 @@ public class MeasurementReadingRepository {
         /**
          * The number of rows requested per deletion chunk.
          */
-        final int deleteRowCount = 3950;
+        final int deleteRowCount = StoragePropertyConstants.DELETE_ROW_COUNT;
 
         @Override
         public Integer call() {
