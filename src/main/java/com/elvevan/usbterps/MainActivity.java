@@ -290,8 +290,7 @@ public class MainActivity extends SensorConnectionActivity implements Navigation
                         // "1013.250".
                         String formattingString = "%." + selectedPressureUnit.getUnitDecimalResolution() + "f";
                         mPressureReading.setText(String.format(ApplicationConstants.APPLICATION_LOCALE, formattingString, pressureReadingValueInSelectedUnit));
-                        float textSizePixels = TerpsAppUtil.getPressureReadingTextSize(selectedPressureUnit);
-                        mPressureReading.setTextSize(textSizePixels);
+                        mPressureReading.setTextSize(TerpsAppUtil.getPressureReadingTextSize(selectedPressureUnit));
 
                         calculateAndSetMeasuredParameters(measurementReading);
 

@@ -41,9 +41,7 @@ public class DerivedParameters {
             throw new IllegalArgumentException();
         }
         // Treats the air column as one temperature ts. Example: hs = 0 returns qfe unchanged.
-        double func1 = (qfe) * (Math.exp((hs * g) / (R * (ts + default_Kelvin))));
-
-        return func1;
+        return (qfe) * (Math.exp((hs * g) / (R * (ts + default_Kelvin))));
     }
 
     //overloaded for QFE Calculation
@@ -74,7 +72,6 @@ public class DerivedParameters {
         }
         // Example: p = Po gives 0 m; pressures above Po give negative altitudes.
         double func1 = Math.pow(p / Po, (-R * beta) / g) - 1;
-        double altitude = (To * func1) / beta;
-        return altitude;
+        return (To * func1) / beta;
     }
 }

@@ -125,13 +125,11 @@ public class ReadingParser implements ReadDataFromServiceListener {
     }
 
     private boolean isPressureReadingResponse(String responseData) {
-        Matcher matcher = pressureReadingResponse.matcher(responseData);
-        return matcher.matches();
+        return pressureReadingResponse.matcher(responseData).matches();
     }
 
     private boolean isPressureReadingError(String responseData) {
-        Matcher matcher = pressureReadingErrorResponse.matcher(responseData);
-        return matcher.matches();
+        return pressureReadingErrorResponse.matcher(responseData).matches();
     }
 
     private String getPressureReadingError(String responseData) {

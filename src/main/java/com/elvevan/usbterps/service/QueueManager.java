@@ -19,8 +19,7 @@ public class QueueManager {
 
     private QueueManager() {
         // Throws so the holder is never instantiated, even through reflection.
-        TERPSAppException terpsAppException = new TERPSAppException(new Error("Forbidden to create object of this class !"));
-        throw terpsAppException;
+        throw new TERPSAppException(new Error("Forbidden to create object of this class !"));
     }
 
     public static BlockingQueue<String> getSensorDataQueue() {

@@ -131,8 +131,7 @@ public class TerpsAppUtil {
         if (size >= STANDARD_KB_SIZE) {
             kiloBytes = size / STANDARD_KB_SIZE;
             if (kiloBytes >= STANDARD_KB_SIZE) {
-                size = kiloBytes / STANDARD_KB_SIZE;
-                return size;
+                return kiloBytes / STANDARD_KB_SIZE;
             } else {
                 return 0;
             }
@@ -171,8 +170,7 @@ public class TerpsAppUtil {
      * @return - parsed string array
      */
     public static String[] getParsedEmailAddresses(String emailAddresses) {
-        String str = emailAddresses.replaceAll("\\s+", "");
-        return str.split(";");
+        return emailAddresses.replaceAll("\\s+", "").split(";");
     }
 
 

@@ -20,7 +20,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -135,8 +134,7 @@ public class MeasurementReadingRepository {
      * A null code throws a NullPointerException from matcher().
      */
     private boolean isValidErrorCode(String code) {
-        Matcher m = errorPattern.matcher(code);
-        return m.find();
+        return errorPattern.matcher(code).find();
     }
 
     private void saveToDatabase(MeasurementReadingDTO reading) {
