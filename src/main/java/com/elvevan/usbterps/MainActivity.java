@@ -313,9 +313,9 @@ public class MainActivity extends SensorConnectionActivity implements Navigation
         double maxPressure = getTerpsDataService().getTerpSensor().getMaxPressure();
         // Converting to the common unit lets the range check work whatever unit the sensor reports
         // in.
-        double convertToCommonUnit = getTerpsDataService().getTerpSensor().getPressureUnit().convertToCommonUnit(maxPressure);
+        double maxPressureInCommonUnit = getTerpsDataService().getTerpSensor().getPressureUnit().convertToCommonUnit(maxPressure);
 
-        if (convertToCommonUnit < MAX_PRESSURE_RANGE)
+        if (maxPressureInCommonUnit < MAX_PRESSURE_RANGE)
             view.setMeasurementParameters(measurementReading);
 
     }
@@ -339,8 +339,8 @@ public class MainActivity extends SensorConnectionActivity implements Navigation
                         String unit = (String) adapterView.getItemAtPosition(position);
                         DLog.d(TAG, "Unit and pos " + unit + " pos " + position);
                         MainActivity.this.selectedPressureUnit = unitsMapArray[selectedPressureUnitPos];
-                        String[] stringArray = getResources().getStringArray(R.array.unit_array);
-                        addSelectedUnitToSharedPreferences(stringArray[selectedPressureUnitPos], selectedPressureUnitPos);
+                        String[] unitDisplayNames = getResources().getStringArray(R.array.unit_array);
+                        addSelectedUnitToSharedPreferences(unitDisplayNames[selectedPressureUnitPos], selectedPressureUnitPos);
                     }
 
                     @Override

@@ -24,8 +24,8 @@ public class ResetSensor extends AsyncTask<Void, Void, Boolean> {
     private final AsyncTaskListener asyncTaskListener;
     private TERPSAppException occurredProcessException;
 
-    public ResetSensor(ITERPSensor terpSensors, AsyncTaskListener asyncTaskListener) {
-        this.terpSensor = terpSensors;
+    public ResetSensor(ITERPSensor terpSensor, AsyncTaskListener asyncTaskListener) {
+        this.terpSensor = terpSensor;
         this.asyncTaskListener = asyncTaskListener;
     }
 

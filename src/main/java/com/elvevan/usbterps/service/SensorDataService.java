@@ -127,9 +127,9 @@ public class SensorDataService extends Service implements AsyncTaskListener {
     }
 
     public void resetSensor() throws TERPSAppException {
-        ResetSensor sensor = new ResetSensor(terpSensor, this);
-        sensor.setTag(RESET_SENSOR);
-        sensor.execute();
+        ResetSensor resetSensorTask = new ResetSensor(terpSensor, this);
+        resetSensorTask.setTag(RESET_SENSOR);
+        resetSensorTask.execute();
     }
 
     public void startReadingData(ReadDataFromServiceListener readDataFromServiceListener) {

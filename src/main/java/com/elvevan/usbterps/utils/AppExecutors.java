@@ -12,9 +12,9 @@ public class AppExecutors {
     private final ExecutorService dbIO;
     private final ExecutorService executorService;
 
-    private AppExecutors(ExecutorService diskIO, ExecutorService mainThreadExecutor) {
-        this.dbIO = diskIO;
-        this.executorService = mainThreadExecutor;
+    private AppExecutors(ExecutorService dbIO, ExecutorService executorService) {
+        this.dbIO = dbIO;
+        this.executorService = executorService;
     }
 
     public static AppExecutors getInstance() {

@@ -53,8 +53,8 @@ public class LogUtil {
                 DLog.i(TAG, "generateNoteOnSD: failed to create directory create.");
             }
         }
-        File gpxFile = new File(root, TERPS_CALIBRATION_LOG_FILE_NAME);
-        try (FileWriter writer = new FileWriter(gpxFile)) {
+        File logFile = new File(root, TERPS_CALIBRATION_LOG_FILE_NAME);
+        try (FileWriter writer = new FileWriter(logFile)) {
             writer.append(sBody);
             writer.flush();
             Toast.makeText(context, R.string.message_log_saved, Toast.LENGTH_SHORT).show();
@@ -63,7 +63,7 @@ public class LogUtil {
         }
 
         // This runs whether or not the write succeeded.
-        TerpsAppUtil.refreshSdcardForNewFiles(context, gpxFile);
+        TerpsAppUtil.refreshSdcardForNewFiles(context, logFile);
     }
 
     public static void exportFileToSdCard(Context context) {

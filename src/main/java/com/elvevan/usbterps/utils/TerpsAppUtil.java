@@ -68,21 +68,21 @@ public class TerpsAppUtil {
      * @return connectivity state.
      */
     public static boolean getConnectivityStatus(Context context) {
-        // Despite the name, this becomes true for a mobile network as well as Wi-Fi; any other
-        // network type, or no active network, gives false.
-        boolean wifiConnected = false;
+        // This becomes true for a mobile network as well as Wi-Fi; any other network type, or no
+        // active network, gives false.
+        boolean connected = false;
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (null != cm) {
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
             if (activeNetwork != null) {
                 if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
-                    wifiConnected = true;
+                    connected = true;
                 } else if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE) {
-                    wifiConnected = true;
+                    connected = true;
                 }
             }
         }
-        return wifiConnected;
+        return connected;
     }
 
     /**
@@ -114,8 +114,8 @@ public class TerpsAppUtil {
     public static long getAvailableInternalMemorySize() {
         StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
         // Available blocks times block size gives free bytes on the data partition.
-        long sdAvailSize = statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong();
-        return formatSizeInMB(sdAvailSize);
+        long availableBytes = statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong();
+        return formatSizeInMB(availableBytes);
     }
 
     /**
