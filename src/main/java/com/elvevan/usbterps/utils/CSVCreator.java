@@ -11,10 +11,10 @@ public class CSVCreator implements Closeable {
 
     private final FileWriter dataWriter;
 
-    public CSVCreator(File workspace, boolean exportStatus) throws IOException {
-        // With exportStatus true, rows are appended to an existing file. With false, the file is
+    public CSVCreator(File csvFile, boolean append) throws IOException {
+        // With append true, rows are appended to an existing file. With false, the file is
         // truncated first.
-        dataWriter = new FileWriter(workspace, exportStatus);
+        dataWriter = new FileWriter(csvFile, append);
     }
 
     public void writeToCSV(String row) throws IOException {

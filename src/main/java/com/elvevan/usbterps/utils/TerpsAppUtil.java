@@ -270,22 +270,22 @@ public class TerpsAppUtil {
     /**
      * Function to convert an array to string
      *
-     * @param anyCommands - Array to be converted
+     * @param values - Array to be converted
      * @param isWithComma - whether the elements are separated by commas
      * @return - String
      */
-    public static String convertStringArrayToString(String[] anyCommands, boolean isWithComma) {
+    public static String convertStringArrayToString(String[] values, boolean isWithComma) {
         StringBuilder output = new StringBuilder();
-        // size is the last index, so -1 means an empty array.
-        int size = anyCommands.length - 1;
-        if (size == -1) {
+        // A last index of -1 means an empty array.
+        int lastIndex = values.length - 1;
+        if (lastIndex == -1) {
             return "";
         }
-        for (int i = 0; i <= size; i++) {
-            output.append(anyCommands[i]);
+        for (int i = 0; i <= lastIndex; i++) {
+            output.append(values[i]);
             // The comma goes between elements only. {"a","b"} gives "a,b" with commas and "ab"
             // without.
-            if ((i != size) && isWithComma) {
+            if ((i != lastIndex) && isWithComma) {
                 output.append(",");
             }
         }
