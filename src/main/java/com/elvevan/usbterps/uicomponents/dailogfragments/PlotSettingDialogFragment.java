@@ -122,11 +122,10 @@ public class PlotSettingDialogFragment extends DialogFragment implements View.On
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // This calls the private one-argument onViewCreated below, which is not the framework's
-        // onViewCreated(View, Bundle). It runs before the arguments are read, so the sensor fetch
+        // This calls initViews below. It runs before the arguments are read, so the sensor fetch
         // and default dates start before the connection flag is set.
         View view = inflater.inflate(R.layout.dialog_fragment_plots_settings, container, false);
-        onViewCreated(view);
+        initViews(view);
         Bundle arguments = getArguments();
         if (arguments != null) {
             setSensorConnnected(arguments.getBoolean(EXTRA_SENSOR_SATUS));
@@ -136,7 +135,7 @@ public class PlotSettingDialogFragment extends DialogFragment implements View.On
 
     }
 
-    private void onViewCreated(View view) {
+    private void initViews(View view) {
         PlotSettingViewModel plotSettingViewModel = obtainViewModel(this);
         btnPlotCancel = view.findViewById(R.id.btn_plots_cancel);
         btnPlot = view.findViewById(R.id.btn_plots_plot);
@@ -179,28 +178,28 @@ public class PlotSettingDialogFragment extends DialogFragment implements View.On
     }
 
     private void showToTimePickerDialog() {
-        Fragment timeDistatFragment = getChildFragmentManager().findFragmentByTag(TAG_TO_TIMEPICKER);
-        boolean isDetache = timeDistatFragment != null && timeDistatFragment.isDetached();
+        Fragment toTimeDialogFragment = getChildFragmentManager().findFragmentByTag(TAG_TO_TIMEPICKER);
+        boolean isDetached = toTimeDialogFragment != null && toTimeDialogFragment.isDetached();
 
-        if ((timeDistatFragment == null || isDetache) && toTimeFragment.isShowing()) {
+        if ((toTimeDialogFragment == null || isDetached) && toTimeFragment.isShowing()) {
             toTimeFragment.show(getChildFragmentManager(), TAG_TO_TIMEPICKER);
         }
     }
 
     private void showFromTimePickerDialog() {
-        Fragment timeDistatFragment = getChildFragmentManager().findFragmentByTag(TAG_FROM_TIMEPICKER);
-        boolean isDetache = timeDistatFragment != null && timeDistatFragment.isDetached();
+        Fragment fromTimeDialogFragment = getChildFragmentManager().findFragmentByTag(TAG_FROM_TIMEPICKER);
+        boolean isDetached = fromTimeDialogFragment != null && fromTimeDialogFragment.isDetached();
 
-        if ((timeDistatFragment == null || isDetache) && fromTimeFragment.isShowing()) {
+        if ((fromTimeDialogFragment == null || isDetached) && fromTimeFragment.isShowing()) {
             fromTimeFragment.show(getChildFragmentManager(), TAG_FROM_TIMEPICKER);
         }
     }
 
     private void showToDatePickerDialog() {
         Fragment toDateDialogFragment = getChildFragmentManager().findFragmentByTag(TAG_TO_DATEPICKER);
-        boolean isDetache = toDateDialogFragment != null && toDateDialogFragment.isDetached();
+        boolean isDetached = toDateDialogFragment != null && toDateDialogFragment.isDetached();
 
-        if ((toDateDialogFragment == null || isDetache) && toDateFragment.isShowing()) {
+        if ((toDateDialogFragment == null || isDetached) && toDateFragment.isShowing()) {
             toDateFragment.show(getChildFragmentManager(), TAG_TO_DATEPICKER);
         }
     }
@@ -356,17 +355,17 @@ public class PlotSettingDialogFragment extends DialogFragment implements View.On
      * Returns true only when the selected time is later than the current moment. A time equal to
      * now is accepted.
      */
-    private boolean isInValidDateTimeInput(Calendar fromDateCalendar) {
+    private boolean isInValidDateTimeInput(Calendar calendar) {
         Date currentDate = new Date();
-        return currentDate.compareTo(fromDateCalendar.getTime()) < 0;
+        return currentDate.compareTo(calendar.getTime()) < 0;
     }
 
     /**
      * Red marks a field that failed validation. removeDateTimeError restores gray.
      */
-    private void displayError(TextView tvSelectedFromDate) {
+    private void displayError(TextView dateTimeView) {
         final int errorColor = Color.RED;
-        tvSelectedFromDate.setTextColor(errorColor);
+        dateTimeView.setTextColor(errorColor);
     }
 
     /**
@@ -449,9 +448,9 @@ public class PlotSettingDialogFragment extends DialogFragment implements View.On
      * The month is passed through as the picker gives it, following Calendar's zero-based months.
      * The hour and minute already in the calendar stay unchanged.
      */
-    private void setDateDetailsInCalendar(Calendar toDateCalendar, int year, int month, int dayOfMonth) {
+    private void setDateDetailsInCalendar(Calendar calendar, int year, int month, int dayOfMonth) {
         DLog.d(TAG, "From Date Details " + year + " month " + month + " Day of Month " + dayOfMonth);
-        toDateCalendar.set(year, month, dayOfMonth);
+        calendar.set(year, month, dayOfMonth);
     }
 
     /**

@@ -46,12 +46,12 @@ public class ErrorDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        Resources r = Objects.requireNonNull(getContext()).getResources();
+        Resources resources = Objects.requireNonNull(getContext()).getResources();
 
         String errorCode = String.valueOf(Objects.requireNonNull(getArguments()).getCharSequence("errorCode"));
         // A code with no entry in terpsErrorList fails here with NullPointerException; a missing
         // argument becomes the key "null".
-        String[] errorList = r.getStringArray(Objects.requireNonNull(ApplicationConstants.terpsErrorList.get(errorCode)));
+        String[] errorList = resources.getStringArray(Objects.requireNonNull(ApplicationConstants.terpsErrorList.get(errorCode)));
         String errorTitle = errorList[TITLE];
         String error = errorList[ERROR_CODE];
         String cause = errorList[CAUSE];

@@ -49,11 +49,11 @@ public class CalibrationResultFragment extends Fragment {
     /**
      * All four values arrive as preformatted strings; a null gain marks the calibration as failed.
      */
-    public static CalibrationResultFragment getInstance(String arrOne, String aryTwo, String reportGain, String reportOffset) {
+    public static CalibrationResultFragment getInstance(String actualInputOne, String actualInputTwo, String reportGain, String reportOffset) {
         CalibrationResultFragment calibrationResultFragment = new CalibrationResultFragment();
         Bundle argument = new Bundle();
-        argument.putString(EXTRA_ACT_INT_ONE, arrOne);
-        argument.putString(EXTRA_ACT_INT_TWO, aryTwo);
+        argument.putString(EXTRA_ACT_INT_ONE, actualInputOne);
+        argument.putString(EXTRA_ACT_INT_TWO, actualInputTwo);
         argument.putString(EXTRA_PRESSURE_GAIN, reportGain);
         argument.putString(EXTRA_PRESSURE_OFFSET, reportOffset);
         calibrationResultFragment.setArguments(argument);

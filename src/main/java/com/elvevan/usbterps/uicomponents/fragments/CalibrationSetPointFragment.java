@@ -338,14 +338,14 @@ public class CalibrationSetPointFragment extends Fragment implements View.OnClic
     /**
      * Method to convert string of gain and offset into List<String>
      *
-     * @param str : String of gain and offset
+     * @param gainAndOffset : String of gain and offset
      * @return List<String>
      */
-    private List<String> getGainAndOffsetStrings(String str) {
+    private List<String> getGainAndOffsetStrings(String gainAndOffset) {
         List<String> list = new ArrayList<>();
         // Adds every match in order, keeping a minus sign. For example, "a=1.25,b=-30" gives
         // ["1.25", "-30"], and "a7b12" gives only ["12"].
-        Matcher matcher = Pattern.compile("-?" + PATTERN_DIGIT_ONLY).matcher(str);
+        Matcher matcher = Pattern.compile("-?" + PATTERN_DIGIT_ONLY).matcher(gainAndOffset);
         while (matcher.find())
             list.add(matcher.group());
         return list;
@@ -388,8 +388,8 @@ public class CalibrationSetPointFragment extends Fragment implements View.OnClic
                 snackbar.show();
                 return false;
             } else if (!TextUtils.isEmpty(appliedPressureText)) {
-                double paTmp = Double.parseDouble(appliedPressureText);
-                if (paTmp < minPressure || paTmp > maxPressure) {
+                double appliedPressure = Double.parseDouble(appliedPressureText);
+                if (appliedPressure < minPressure || appliedPressure > maxPressure) {
                     snackbar.setText(R.string.error_message_valid_pressure_range);
                     snackbar.show();
                     return false;

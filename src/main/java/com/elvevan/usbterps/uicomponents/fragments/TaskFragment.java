@@ -134,9 +134,9 @@ public class TaskFragment extends Fragment implements ExportDataToFileAsync.Expo
 
 
     @Override
-    public void onProgressUpdate(Integer... i) {
+    public void onProgressUpdate(Integer... percent) {
         if (mCallbacks != null) {
-            mCallbacks.onProgressUpdate(i);
+            mCallbacks.onProgressUpdate(percent);
         }
     }
 
