@@ -367,7 +367,7 @@ public class DataLogExports extends AppCompatActivity implements DialogListener 
         /*
          * Display the picker only when no previous instances exist.
          */
-        if (prev == null || (prev.isDetached() && toTimeFragment.isShowing())) {
+        if (prev == null || (prev.isDetached() && toTimeFragment.isNotShowing())) {
             toTimeFragment.show(getSupportFragmentManager(), TAG_TO_TIMEPICKER);
         }
     }
@@ -377,7 +377,7 @@ public class DataLogExports extends AppCompatActivity implements DialogListener 
         /*
          * Display the picker only when no previous instances exist.
          */
-        if (prev == null || (prev.isDetached() && fromTimeFragment.isShowing())) {
+        if (prev == null || (prev.isDetached() && fromTimeFragment.isNotShowing())) {
             fromTimeFragment.show(getSupportFragmentManager(), TAG_FROM_TIMEPICKER);
         }
     }
@@ -387,7 +387,7 @@ public class DataLogExports extends AppCompatActivity implements DialogListener 
         /*
          * Display the picker only when no previous instances exist.
          */
-        if (prev == null || (prev.isDetached() && toDateFragment.isShowing())) {
+        if (prev == null || (prev.isDetached() && toDateFragment.isNotShowing())) {
             toDateFragment.show(getSupportFragmentManager(), TAG_TO_DATEPICKER);
         }
     }
@@ -398,7 +398,7 @@ public class DataLogExports extends AppCompatActivity implements DialogListener 
          * Display the picker only when no previous instances exist.
          * This condition is to avoid creation of duplicate instances of the Dialog.
          */
-        if (prev == null || (prev.isDetached() && fromDateFragment.isShowing())) {
+        if (prev == null || (prev.isDetached() && fromDateFragment.isNotShowing())) {
             fromDateFragment.show(getSupportFragmentManager(), TAG_FROM_DATEPICKER);
         }
 

@@ -181,7 +181,7 @@ public class PlotSettingDialogFragment extends DialogFragment implements View.On
         Fragment toTimeDialogFragment = getChildFragmentManager().findFragmentByTag(TAG_TO_TIMEPICKER);
         boolean isDetached = toTimeDialogFragment != null && toTimeDialogFragment.isDetached();
 
-        if ((toTimeDialogFragment == null || isDetached) && toTimeFragment.isShowing()) {
+        if ((toTimeDialogFragment == null || isDetached) && toTimeFragment.isNotShowing()) {
             toTimeFragment.show(getChildFragmentManager(), TAG_TO_TIMEPICKER);
         }
     }
@@ -190,7 +190,7 @@ public class PlotSettingDialogFragment extends DialogFragment implements View.On
         Fragment fromTimeDialogFragment = getChildFragmentManager().findFragmentByTag(TAG_FROM_TIMEPICKER);
         boolean isDetached = fromTimeDialogFragment != null && fromTimeDialogFragment.isDetached();
 
-        if ((fromTimeDialogFragment == null || isDetached) && fromTimeFragment.isShowing()) {
+        if ((fromTimeDialogFragment == null || isDetached) && fromTimeFragment.isNotShowing()) {
             fromTimeFragment.show(getChildFragmentManager(), TAG_FROM_TIMEPICKER);
         }
     }
@@ -199,7 +199,7 @@ public class PlotSettingDialogFragment extends DialogFragment implements View.On
         Fragment toDateDialogFragment = getChildFragmentManager().findFragmentByTag(TAG_TO_DATEPICKER);
         boolean isDetached = toDateDialogFragment != null && toDateDialogFragment.isDetached();
 
-        if ((toDateDialogFragment == null || isDetached) && toDateFragment.isShowing()) {
+        if ((toDateDialogFragment == null || isDetached) && toDateFragment.isNotShowing()) {
             toDateFragment.show(getChildFragmentManager(), TAG_TO_DATEPICKER);
         }
     }
@@ -208,7 +208,7 @@ public class PlotSettingDialogFragment extends DialogFragment implements View.On
         Fragment fromDateDialogFragment =
                 getChildFragmentManager().findFragmentByTag(TAG_FROM_DATEPICKER);
         boolean isDetached = fromDateDialogFragment != null && fromDateDialogFragment.isDetached();
-        if ((fromDateDialogFragment == null || isDetached) && fromDateFragment.isShowing()) {
+        if ((fromDateDialogFragment == null || isDetached) && fromDateFragment.isNotShowing()) {
             fromDateFragment.show(getChildFragmentManager(), TAG_FROM_DATEPICKER);
         }
     }

@@ -52,7 +52,7 @@ public class BaseDialog extends DialogFragment {
         mListener.onDialogPositiveClick(BaseDialog.this);
     }
 
-    public boolean isShowing() {
+    public boolean isNotShowing() {
         return !isBeingShown;
     }
 }
