@@ -45,10 +45,10 @@ public class CircularTimer extends ConstraintLayout {
         int colorResource;
         try {
             // styleable indices: 0 = max time, 1 = timer color
-            maxTimeInSeconds = a.getInt(0, 0);
+            maxTimeInSeconds = a.getInt(R.styleable.CircularTimer_maxTime, 0);
             // startTimer() counts down from the layout's time, as after setMaxTimeInSeconds.
             resumeTimeFrom = maxTimeInSeconds;
-            colorResource = a.getResourceId(1, R.color.colorPrimary);
+            colorResource = a.getResourceId(R.styleable.CircularTimer_timerColor, R.color.colorPrimary);
             DLog.d("CircularTimer", "maxTme " + maxTimeInSeconds);
             DLog.d("CircularTimer", "colorResource " + colorResource);
         } finally {

@@ -19,6 +19,7 @@ import androidx.fragment.app.DialogFragment;
 import com.elvevan.terpsensor.sensor.units.DistanceUnit;
 import com.elvevan.terpsensor.sensor.units.IParameterUnit;
 import com.elvevan.terpsensor.sensor.units.TemperatureUnit;
+import com.elvevan.usbterps.ApplicationConstants;
 import com.elvevan.usbterps.R;
 import com.elvevan.usbterps.derivedparams.DerivedParamInput;
 import com.elvevan.usbterps.logger.DLog;
@@ -321,7 +322,7 @@ public class QFEParamsDialogFragment extends DialogFragment implements View.OnCl
                 // Request code 1 goes to the host, with the temperature first and the datum
                 // second. Each value is stored as typed, in the unit picked on its spinner, not in
                 // the common unit.
-                paramClickListener.onOkClickListener(1, airfieldTemperature, datumElevation);
+                paramClickListener.onOkClickListener(ApplicationConstants.DisplayParameters.QFE, airfieldTemperature, datumElevation);
                 dismiss();
             }
         } else if (view.getId() == R.id.btn_cancel) {

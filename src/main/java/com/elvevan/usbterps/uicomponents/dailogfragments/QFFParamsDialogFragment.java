@@ -19,6 +19,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.elvevan.terpsensor.sensor.units.IParameterUnit;
 import com.elvevan.terpsensor.sensor.units.TemperatureUnit;
+import com.elvevan.usbterps.ApplicationConstants;
 import com.elvevan.usbterps.R;
 import com.elvevan.usbterps.derivedparams.DerivedParamInput;
 import com.elvevan.usbterps.logger.DLog;
@@ -169,7 +170,7 @@ public class QFFParamsDialogFragment extends DialogFragment implements View.OnCl
             }
 
             // Request code 2 identifies this dialog. The second parameter is always null here.
-            paramClickListener.onOkClickListener(2, avgTemperature, null);
+            paramClickListener.onOkClickListener(ApplicationConstants.DisplayParameters.QFF, avgTemperature, null);
             dismiss();
         } else if (view.getId() == R.id.btn_cancel) {
             dismiss();

@@ -19,6 +19,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.elvevan.terpsensor.sensor.units.DistanceUnit;
 import com.elvevan.terpsensor.sensor.units.IParameterUnit;
+import com.elvevan.usbterps.ApplicationConstants;
 import com.elvevan.usbterps.R;
 import com.elvevan.usbterps.derivedparams.DerivedParamInput;
 import com.elvevan.usbterps.logger.DLog;
@@ -224,7 +225,7 @@ public class QNHParamsDialogFragment extends DialogFragment implements View.OnCl
                 airfieldElevation.setParamSet(false);
 
             // 3 identifies the QNH derived parameter
-            paramClickListener.onOkClickListener(3, airfieldElevation, null);
+            paramClickListener.onOkClickListener(ApplicationConstants.DisplayParameters.QNH, airfieldElevation, null);
             dismiss();
         }
         else if (v.getId() == R.id.btn_cancel)

@@ -147,7 +147,7 @@ public class CalibrationResultFragment extends Fragment {
     private void createAndSaveLog() {
         ConfigurationLogModel configurationLogModel = new ConfigurationLogModel();
         configurationLogModel.setLogDate(new Date());
-        configurationLogModel.setEvent("EVENT_CALIBRATION");
+        configurationLogModel.setEvent(LogUtil.EVENT_CALIBRATION);
         ITERPSensor iterpSensor = null;
         // The service or sensor may be absent; the log then records a disconnected placeholder
         // instead of a serial number.

@@ -20,6 +20,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.elvevan.terpsensor.exception.TERPSException;
 import com.elvevan.terpsensor.sensor.ITERPSensor;
+import com.elvevan.usbterps.ApplicationConstants;
 import com.elvevan.usbterps.R;
 import com.elvevan.usbterps.ViewModelFactory;
 import com.elvevan.usbterps.async.CalibrationRequestAsync;
@@ -121,9 +122,9 @@ public class CalibrationSetPointFragment extends Fragment implements View.OnClic
 
             // Only these two codes get a message. Any other non-empty code only recolours the text
             // and hides the unit.
-            if ("!015".equals(errorCode)) {
+            if (ApplicationConstants.UNDER_PRESSURE.equals(errorCode)) {
                 txtvCurrentPressureReading.setText(R.string.message_under_pressure);
-            } else if ("!016".equals(errorCode)) {
+            } else if (ApplicationConstants.OVER_PRESSURE.equals(errorCode)) {
                 txtvCurrentPressureReading.setText(R.string.message_over_pressure);
             }
         }
@@ -212,9 +213,9 @@ public class CalibrationSetPointFragment extends Fragment implements View.OnClic
             setPointType = bundle.getInt(EXTRA_SET_POINT_TYPE);
             // 100 is the first set point and 200 the second. Any other value leaves the title
             // unset, and the calibrate click then throws.
-            if (setPointType == 100) {
+            if (setPointType == ApplicationConstants.CalibrationSetPointType.SET_POINT_ONE) {
                 txtvSetPointTitle.setText(R.string.title_set_point_one);
-            } else if (setPointType == 200) {
+            } else if (setPointType == ApplicationConstants.CalibrationSetPointType.SET_POINT_TWO) {
                 actualInputOne = bundle.getDouble(EXTRA_ACTUAL_INPUT_ONE);
                 txtvSetPointTitle.setText(R.string.title_set_point_two);
             }
@@ -230,7 +231,7 @@ public class CalibrationSetPointFragment extends Fragment implements View.OnClic
         try {
             ITERPSensor terpSensor = getTERPSensor();
             if (terpSensor != null) {
-                setPointOneRequest = getSetPointRequest(terpSensor, enteredPressure, 2000, sensorPIN, Double.NaN);
+                setPointOneRequest = getSetPointRequest(terpSensor, enteredPressure, CalibrationRequestAsync.CalibrationPointType.CALIBRATION_SET_POINT_ONE, sensorPIN, Double.NaN);
                 setPointOneRequest.execute();
             } else {
                 showExceptionForFailedTransaction(new TERPSException(new Error(getResources().getString(R.string.error_message_sensor_not_connectec))));
@@ -275,11 +276,11 @@ public class CalibrationSetPointFragment extends Fragment implements View.OnClic
             // one is in flight.
             btnCalibrate.setEnabled(false);
             switch (setPointType) {
-                case 100:
+                case ApplicationConstants.CalibrationSetPointType.SET_POINT_ONE:
                     makeSetPointOneRequest();
                     break;
 
-                case 200:
+                case ApplicationConstants.CalibrationSetPointType.SET_POINT_TWO:
                     makeSetPointTwoRequest();
                     break;
 
@@ -297,7 +298,7 @@ public class CalibrationSetPointFragment extends Fragment implements View.OnClic
         if (terpSensor != null) {
             // Set point two sends its pressure as the second input and NaN as the first. Set point
             // one does the reverse.
-            setPointTwoRequest = getSetPointRequest(terpSensor, Double.NaN, 2001, calibrationActivity.getSensorPIN(), pressure);
+            setPointTwoRequest = getSetPointRequest(terpSensor, Double.NaN, CalibrationRequestAsync.CalibrationPointType.CALIBRATION_SET_POINT_TWO, calibrationActivity.getSensorPIN(), pressure);
             setPointTwoRequest.execute();
 
         } else {
@@ -310,7 +311,7 @@ public class CalibrationSetPointFragment extends Fragment implements View.OnClic
         ITERPSensor terpSensor = getTERPSensor();
         if (terpSensor != null) {
             double enteredPressure = Double.parseDouble(etxtActualAppliedPressure.getText().toString());
-            setPointOneRequest = getSetPointRequest(terpSensor, enteredPressure, 2000, calibrationActivity.getSensorPIN(), Double.NaN);
+            setPointOneRequest = getSetPointRequest(terpSensor, enteredPressure, CalibrationRequestAsync.CalibrationPointType.CALIBRATION_SET_POINT_ONE, calibrationActivity.getSensorPIN(), Double.NaN);
             setPointOneRequest.execute();
 
         } else {
@@ -436,10 +437,10 @@ public class CalibrationSetPointFragment extends Fragment implements View.OnClic
         // Re-enabled on every response, whether it succeeded or failed.
         btnCalibrate.setEnabled(true);
         switch (response.getCalibrationPointType()) {
-            case 2000:
+            case CalibrationRequestAsync.CalibrationPointType.CALIBRATION_SET_POINT_ONE:
                 responseSetPointOne(response);
                 break;
-            case 2001:
+            case CalibrationRequestAsync.CalibrationPointType.CALIBRATION_SET_POINT_TWO:
                 DLog.i(TAG, "CALIBRATION SET POINT TWO RESPONSE--> " + response.getResponse());
                 responseSetPointTwo(response);
                 break;
@@ -454,7 +455,7 @@ public class CalibrationSetPointFragment extends Fragment implements View.OnClic
             // Re-reads the field, so the value passed on is whatever the field holds when the
             // response arrives.
             double enteredPressure = Double.parseDouble(etxtActualAppliedPressure.getText().toString());
-            calibrationNavigationCallback.onNavigationActionClick(1001, enteredPressure, Double.NaN, null, null);
+            calibrationNavigationCallback.onNavigationActionClick(ApplicationConstants.CalibrationNavigationType.NAVIGATION_CALIBRATION_SET_POINT_TWO, enteredPressure, Double.NaN, null, null);
             DLog.i(TAG, "CALIBRATION SET POINT ONE RESPONSE--> " + response.getResponse());
         } else {
             TERPSException terpsException = response.getTerpsException();
@@ -480,7 +481,7 @@ public class CalibrationSetPointFragment extends Fragment implements View.OnClic
                 // order after both entered pressures.
                 List<String> stringList = getGainAndOffsetStrings(responseStr);
 
-                calibrationNavigationCallback.onNavigationActionClick(1002, actualInputOne, enteredPressure,
+                calibrationNavigationCallback.onNavigationActionClick(ApplicationConstants.CalibrationNavigationType.NAVIGATION_RESULT, actualInputOne, enteredPressure,
                         stringList.get(0),stringList.get(1));
             }
         } else {

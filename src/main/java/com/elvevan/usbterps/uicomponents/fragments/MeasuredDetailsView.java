@@ -128,14 +128,14 @@ public class MeasuredDetailsView extends BaseFragment {
         initLocationService();
 
         // register broadcast receiver to listen to network changes
-        if(Build.VERSION.SDK_INT>=33){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
             Objects.requireNonNull(getActivity()).registerReceiver(networkEvent, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION),Context.RECEIVER_EXPORTED);
         } else {
             Objects.requireNonNull(getActivity()).registerReceiver(networkEvent, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
 
         // register broadcast receiver to listen to gps state changes
-        if(Build.VERSION.SDK_INT>=33) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(gpsStateAnalyzer, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION),Context.RECEIVER_EXPORTED);
         } else{
             getActivity().registerReceiver(gpsStateAnalyzer, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
