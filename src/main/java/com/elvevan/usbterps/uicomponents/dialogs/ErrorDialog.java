@@ -95,8 +95,7 @@ public class ErrorDialog extends DialogFragment {
                 stringBuilder.append(causeData.toString());
             }
         }
-        cause = stringBuilder.toString();
-        return cause;
+        return stringBuilder.toString();
     }
 
 }
