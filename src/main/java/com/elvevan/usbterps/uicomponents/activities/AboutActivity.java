@@ -105,11 +105,11 @@ public class AboutActivity extends AppCompatActivity {
      * Initiates the user manual read in the application.
      */
     private void initiateUserManualRead() {
-        // hasUserGrantedStoragePermission returns true when the permission is missing. So this
+        // isStoragePermissionMissing returns true when the permission is missing. So this
         // branch runs only on API 32 (S_V2) or lower without the grant. On newer releases the
         // request is skipped and the copy runs directly.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2
-                && hasUserGrantedStoragePermission()) {
+                && isStoragePermissionMissing()) {
             DLog.d(TAG, "we dont have any permission");
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -179,10 +179,9 @@ public class AboutActivity extends AppCompatActivity {
      *
      * @return {@code true} if write permission is not granted, {@code false} otherwise.
      */
-    private boolean hasUserGrantedStoragePermission() {
+    private boolean isStoragePermissionMissing() {
 
-        // True means the permission is not granted, whatever the method name suggests. Both
-        // callers rely on this meaning.
+        // True means the permission is not granted. Both callers rely on this meaning.
         return ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
     }
@@ -341,7 +340,7 @@ public class AboutActivity extends AppCompatActivity {
     private void initiateCalibrationExport() {
 
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2
-                && hasUserGrantedStoragePermission()) {
+                && isStoragePermissionMissing()) {
             DLog.d(TAG, "we dont have any permission");
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

@@ -217,7 +217,7 @@ public class DataLogExports extends AppCompatActivity implements DialogListener 
         File cacheDIRECTORY = new File(getApplicationContext().getCacheDir(), "Terps");
         TerpsAppUtil.deleteCachedFiles(cacheDIRECTORY);
         //the storage permission is only requested up to API level 32
-        if ((Build.VERSION.SDK_INT <= 32) && (hasUserGrantedStoragePermission())) {
+        if ((Build.VERSION.SDK_INT <= 32) && (isStoragePermissionMissing())) {
             DLog.d(TAG, "we dont have any permission");
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRequirementExplanationDialog();
@@ -237,7 +237,7 @@ public class DataLogExports extends AppCompatActivity implements DialogListener 
     }
 
     // Returns true when the storage permission has NOT been granted
-    private boolean hasUserGrantedStoragePermission() {
+    private boolean isStoragePermissionMissing() {
         return (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED);
     }

@@ -212,15 +212,15 @@ public class DataLogExportsResult extends AppCompatActivity implements TaskFragm
                         "com.elvevan.usbterps.provider",
                         file);
 
-                Intent emailIntent = ShareCompat.IntentBuilder.from(DataLogExportsResult.this)
+                Intent shareIntent = ShareCompat.IntentBuilder.from(DataLogExportsResult.this)
                         .setType("application/zip")
                         .setSubject(terpsCachedZipFile.getName())
                         .setStream(uri)
                         .createChooserIntent()
                         .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // If no app can handle the chooser, the click does nothing.
-                if (emailIntent.resolveActivity(getPackageManager()) != null) {
-                    startActivity(emailIntent);
+                if (shareIntent.resolveActivity(getPackageManager()) != null) {
+                    startActivity(shareIntent);
                 }
             }
         });

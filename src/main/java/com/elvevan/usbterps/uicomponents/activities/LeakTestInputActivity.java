@@ -41,8 +41,8 @@ public class LeakTestInputActivity extends AppCompatActivity
         // Moves the cursor to the end of any prefilled text.
         mTestTime.setSelection(existingEditText.length());
         mWaitTime = findViewById(R.id.tv_edit_wait_time_text);
-        String exisitingTest = mWaitTime.getText().toString();
-        mWaitTime.setSelection(exisitingTest.length());
+        String existingWaitTimeText = mWaitTime.getText().toString();
+        mWaitTime.setSelection(existingWaitTimeText.length());
         mNextButton = findViewById(R.id.btn_next);
         mCancelButton = findViewById(R.id.btn_cancel);
         addEventListeners();
@@ -86,17 +86,17 @@ public class LeakTestInputActivity extends AppCompatActivity
 
     private void goToMainActivity()
     {
-        Intent mTerpsMainActivity = new Intent(LeakTestInputActivity.this, MainActivity.class);
-        startActivity(mTerpsMainActivity);
+        Intent intent = new Intent(LeakTestInputActivity.this, MainActivity.class);
+        startActivity(intent);
     }
 
     private void goToLeakTestActivity()
     {
-        Intent mLeakTestMainActivity = new Intent(LeakTestInputActivity.this, LeakTestMainActivity.class);
+        Intent intent = new Intent(LeakTestInputActivity.this, LeakTestMainActivity.class);
         // The receiving activity must read these extras under the same keys.
-        mLeakTestMainActivity.putExtra("waitTime", waitTimeInput);
-        mLeakTestMainActivity.putExtra("testTime", testTimeInput);
-        startActivity(mLeakTestMainActivity);
+        intent.putExtra("waitTime", waitTimeInput);
+        intent.putExtra("testTime", testTimeInput);
+        startActivity(intent);
     }
 
     /**

@@ -23,7 +23,7 @@ class StatisticsDeviationWrapper {
         this.txtvDeviation = txtvDeviation;
     }
 
-    public void setDeviationValue(int spinnerItemPosition, List<MeasurementReadingDTO> launchDataModels,
+    public void setDeviationValue(int spinnerItemPosition, List<MeasurementReadingDTO> readingDTOS,
                                   PressureUnits unit) {
         switch (spinnerItemPosition) {
             // Only position 0 is converted, from mBar into the selected unit. Positions 1 to 4 are
@@ -31,24 +31,24 @@ class StatisticsDeviationWrapper {
             case 0:
                 txtvDeviation.setText(String.valueOf(
                         unit.convertFromUnit(PlotStaticsUtil.calculateSD(
-                                launchDataModels, 101),
+                                readingDTOS, 101),
                                 PressureUnits.mBar)));
                 break;
             case 1:
                 txtvDeviation.setText(String.valueOf(PlotStaticsUtil
-                        .calculateSD(launchDataModels, 102)));
+                        .calculateSD(readingDTOS, 102)));
                 break;
             case 2:
                 txtvDeviation.setText(String.valueOf(PlotStaticsUtil
-                        .calculateSD(launchDataModels, 103)));
+                        .calculateSD(readingDTOS, 103)));
                 break;
             case 3:
                 txtvDeviation.setText(String.valueOf(PlotStaticsUtil
-                        .calculateSD(launchDataModels, 104)));
+                        .calculateSD(readingDTOS, 104)));
                 break;
             case 4:
                 txtvDeviation.setText(String.valueOf(PlotStaticsUtil
-                        .calculateSD(launchDataModels, 105)));
+                        .calculateSD(readingDTOS, 105)));
                 break;
             // Positions outside 0 to 4 leave the previous text on screen.
             default:
@@ -62,30 +62,30 @@ class StatisticsDeviationWrapper {
      * uses unit.
      */
     public void setDeviationValueForLive(int spinnerItemPosition,
-                                         CircularFifoQueue<MeasurementReadingDTO> launchLiveDataModels,
+                                         CircularFifoQueue<MeasurementReadingDTO> readingDTOS,
                                          PressureUnits unit) {
         switch (spinnerItemPosition) {
             case 0:
                 txtvDeviation.setText(String.valueOf(
                         unit.convertFromUnit(PlotStaticsUtil.calculateSDForLive(
-                                launchLiveDataModels, 101),
+                                readingDTOS, 101),
                                 PressureUnits.mBar)));
                 break;
             case 1:
                 txtvDeviation.setText(String.valueOf(PlotStaticsUtil
-                        .calculateSDForLive(launchLiveDataModels, 102)));
+                        .calculateSDForLive(readingDTOS, 102)));
                 break;
             case 2:
                 txtvDeviation.setText(String.valueOf(PlotStaticsUtil
-                        .calculateSDForLive(launchLiveDataModels, 103)));
+                        .calculateSDForLive(readingDTOS, 103)));
                 break;
             case 3:
                 txtvDeviation.setText(String.valueOf(PlotStaticsUtil
-                        .calculateSDForLive(launchLiveDataModels, 104)));
+                        .calculateSDForLive(readingDTOS, 104)));
                 break;
             case 4:
                 txtvDeviation.setText(String.valueOf(PlotStaticsUtil
-                        .calculateSDForLive(launchLiveDataModels, 105)));
+                        .calculateSDForLive(readingDTOS, 105)));
                 break;
             default:
                 DLog.d(TAG, "Default Case for spinner Item Position for Set Deviation Value for Live");
