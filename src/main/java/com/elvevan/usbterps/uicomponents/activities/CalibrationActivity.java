@@ -73,7 +73,7 @@ public class CalibrationActivity extends AppCompatActivity implements
                     .beginTransaction()
                     .add(R.id.frml_calibration_container,
                             CalibrationSetPointFragment
-                                    .getInstance(100, Double.NaN),
+                                    .getInstance(ApplicationConstants.CalibrationSetPointType.SET_POINT_ONE, Double.NaN),
                             "TAG_CALIBRATION_SET_POINT")
                     .commit();
         }
@@ -228,25 +228,25 @@ public class CalibrationActivity extends AppCompatActivity implements
         // previous step. Set point fragments reuse one tag, so lookups by that tag find the
         // current one.
         switch (calibrationFragmentType) {
-            case 1000:
+            case ApplicationConstants.CalibrationNavigationType.NAVIGATION_CALIBRATION_SET_POINT_ONE:
                 fragmentManager.beginTransaction()
                         .replace(R.id.frml_calibration_container,
                                 CalibrationSetPointFragment
-                                        .getInstance(100, Double.NaN),
+                                        .getInstance(ApplicationConstants.CalibrationSetPointType.SET_POINT_ONE, Double.NaN),
                                 "TAG_CALIBRATION_SET_POINT")
                         .addToBackStack(null)
                         .commit();
                 break;
-            case 1001:
+            case ApplicationConstants.CalibrationNavigationType.NAVIGATION_CALIBRATION_SET_POINT_TWO:
                 fragmentManager.beginTransaction()
                         .replace(R.id.frml_calibration_container,
                                 CalibrationSetPointFragment
-                                        .getInstance(200, point1ReferencePressure),
+                                        .getInstance(ApplicationConstants.CalibrationSetPointType.SET_POINT_TWO, point1ReferencePressure),
                                 "TAG_CALIBRATION_SET_POINT")
                         .addToBackStack(null)
                         .commit();
                 break;
-            case 1002:
+            case ApplicationConstants.CalibrationNavigationType.NAVIGATION_RESULT:
                 // String.valueOf formats the doubles as they are, e.g. 14.5 becomes "14.5" and NaN
                 // becomes "NaN".
                 String point1PressureValue = String.valueOf(point1ReferencePressure);

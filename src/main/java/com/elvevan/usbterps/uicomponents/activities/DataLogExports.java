@@ -217,7 +217,7 @@ public class DataLogExports extends AppCompatActivity implements DialogListener 
         File cacheDIRECTORY = new File(getApplicationContext().getCacheDir(), "Terps");
         TerpsAppUtil.deleteCachedFiles(cacheDIRECTORY);
         //the storage permission is only requested up to API level 32
-        if ((Build.VERSION.SDK_INT <= 32) && (isStoragePermissionMissing())) {
+        if ((Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) && (isStoragePermissionMissing())) {
             DLog.d(TAG, "we dont have any permission");
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRequirementExplanationDialog();

@@ -2,6 +2,7 @@ package com.elvevan.usbterps.uicomponents.activities;
 
 import android.os.AsyncTask;
 
+import com.elvevan.usbterps.ApplicationConstants;
 import com.elvevan.usbterps.exception.TERPSAppException;
 import com.elvevan.usbterps.logger.DLog;
 import com.elvevan.usbterps.uicomponents.DataLogExportViewModel;
@@ -75,7 +76,7 @@ public class ExportDataToFileAsync extends AsyncTask<String, Integer, Boolean>
                 // Number of whole 20000-row chunks; the loop runs one extra pass for the
                 // remainder. For 45000 readings this is 2, giving chunks at offsets 0, 20000 and
                 // 40000.
-                int dataWriteRange = totalNumberOfReadings / 20000;
+                int dataWriteRange = totalNumberOfReadings / ApplicationConstants.CHUNK_SIZE;
                 DLog.d(TAG, "Total Records " + totalNumberOfReadings + " chunkSize 20000 dataWriteRange " + dataWriteRange);
                 DLog.d(TAG, "Started with " + System.currentTimeMillis());
                 terpsCachedCSV.writeToCSV(TerpsAppUtil.convertStringArrayToString(headers, true));
@@ -90,7 +91,7 @@ public class ExportDataToFileAsync extends AsyncTask<String, Integer, Boolean>
                     // A single chunk reports 0, which also avoids dividing by zero.
                     progress = dataWriteRange == 0 ? 0 : chunkIndex * 80 / dataWriteRange;
                     publishProgress(progress);
-                    offset += 20000;
+                    offset += ApplicationConstants.CHUNK_SIZE;
                 }
                 DLog.d(TAG, "Finished with String Conversion " + System.currentTimeMillis() + " listOfReadings  ");
                 // 90 marks the start of compression; 100 is published only after it returns.

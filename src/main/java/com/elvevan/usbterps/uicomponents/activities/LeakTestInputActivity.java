@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.elvevan.usbterps.ApplicationConstants;
 import com.elvevan.usbterps.MainActivity;
 import com.elvevan.usbterps.R;
 import com.elvevan.usbterps.logger.DLog;
@@ -26,8 +27,8 @@ public class LeakTestInputActivity extends AppCompatActivity
      * These defaults are overwritten by the validators, and only validated values reach the
      * intent.
      */
-    private int waitTimeInput = 1;
-    private int testTimeInput = 5;
+    private int waitTimeInput = ApplicationConstants.LeakTestConstants.DEFAULT_WAIT_TIME;
+    private int testTimeInput = ApplicationConstants.LeakTestConstants.DEFAULT_TEST_TIME;
 
 
     @Override
@@ -111,7 +112,7 @@ public class LeakTestInputActivity extends AppCompatActivity
             // Empty, non-numeric or out-of-int-range text throws NumberFormatException and counts
             // as invalid. A leading sign parses, so negative values reach the range check.
             Integer lWaitTimeInput = Integer.valueOf(mWaitTime.getText().toString());
-            if (lWaitTimeInput <= 10 && lWaitTimeInput >= 1)
+            if (lWaitTimeInput <= ApplicationConstants.LeakTestConstants.MAX_WAIT_TIME && lWaitTimeInput >= ApplicationConstants.LeakTestConstants.MIN_WAIT_TIME)
             {
                 // The value is stored only when it is in range, so a failed check keeps the last
                 // valid value.
@@ -142,7 +143,7 @@ public class LeakTestInputActivity extends AppCompatActivity
         {
             // Same parsing rules as the wait time. The bounds are inclusive, so 1 and 60 pass.
             Integer lTestTimeInput = Integer.valueOf(mTestTime.getText().toString());
-            if (lTestTimeInput <= 60 && lTestTimeInput >= 1)
+            if (lTestTimeInput <= ApplicationConstants.LeakTestConstants.MAX_TEST_TIME && lTestTimeInput >= ApplicationConstants.LeakTestConstants.MIN_TEST_TIME)
             {
                 testTimeInput = lTestTimeInput;
                 return true;

@@ -78,8 +78,8 @@ public class LeakTestMainActivity extends AppCompatActivity implements TimerEven
      * Both durations are in minutes and are multiplied by 60 before they reach the timer. These
      * defaults match the fallbacks in extractIntentExtras.
      */
-    private int testTime = 5;
-    private int waitTime = 1;
+    private int testTime = ApplicationConstants.LeakTestConstants.DEFAULT_TEST_TIME;
+    private int waitTime = ApplicationConstants.LeakTestConstants.DEFAULT_WAIT_TIME;
     private int currentTimerState = TIMER_NOT_RUNNING;
     /**
      * Held in the selected unit, not mBar, because setPressureReading converts before storing. The
@@ -175,8 +175,8 @@ public class LeakTestMainActivity extends AppCompatActivity implements TimerEven
     private void extractIntentExtras() {
         try {
             Intent intent = getIntent();
-            testTime = intent.getIntExtra("testTime", 5);
-            waitTime = intent.getIntExtra("waitTime", 1);
+            testTime = intent.getIntExtra("testTime", ApplicationConstants.LeakTestConstants.DEFAULT_TEST_TIME);
+            waitTime = intent.getIntExtra("waitTime", ApplicationConstants.LeakTestConstants.DEFAULT_WAIT_TIME);
         } catch (Exception e) {
             DLog.e(TAG, "Couldn't extract the extra intent variables");
         }

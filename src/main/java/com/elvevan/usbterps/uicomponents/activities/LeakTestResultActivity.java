@@ -96,7 +96,7 @@ public class LeakTestResultActivity extends AppCompatActivity {
             initialPressureReading = intent.getDoubleExtra("initialReading", 0d);
             finalPressureReading = intent.getDoubleExtra("finalReading", 0d);
             // testTime is in minutes, so the rate below is per minute.
-            totalTestTime = intent.getIntExtra("testTime", 5);
+            totalTestTime = intent.getIntExtra("testTime", ApplicationConstants.LeakTestConstants.DEFAULT_TEST_TIME);
             selectedUnitDisplayValue = intent.getStringExtra("selectedUnitDisplayValue");
         } catch (Exception e) {
             DLog.e(TAG, "Couldn't extract the extra intent variables");

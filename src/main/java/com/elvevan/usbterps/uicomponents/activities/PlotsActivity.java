@@ -423,13 +423,13 @@ public class PlotsActivity extends AppCompatActivity implements DialogListener,
         currentSelectedPlottingOption = plottingOption;
         // LiveData ignores a second observe() with the same observer and owner, so choosing live
         // again adds no duplicate observer. It does deliver the currently held value at once.
-        if (plottingOption == 202) {
+        if (plottingOption == PlotSettingDialogFragment.DataPlottingOption.TYPE_LIVE_DATA) {
             lineData.clear();
             liveDataFixSizeQueue.clear();
             setupAxisForLiveData();
             liveData.observe(this, measurementReadingObserver);
             txtvLive.setVisibility(View.VISIBLE);
-        } else if (plottingOption == 201) {
+        } else if (plottingOption == PlotSettingDialogFragment.DataPlottingOption.TYPE_HISTORICCAL_DATA) {
             lineData.clear();
             setupAxisForHistoricalData();
             txtvLive.setVisibility(View.GONE);
@@ -482,7 +482,7 @@ public class PlotsActivity extends AppCompatActivity implements DialogListener,
         // Re-plots the cached history in the newly chosen option without fetching again. This
         // needs history mode and a finished load, since lastMeasurementReadings is set only in
         // onReadingLoaded.
-        if (lastMeasurementReadings != null && !lastMeasurementReadings.isEmpty() && currentSelectedPlottingOption == 201) {
+        if (lastMeasurementReadings != null && !lastMeasurementReadings.isEmpty() && currentSelectedPlottingOption == PlotSettingDialogFragment.DataPlottingOption.TYPE_HISTORICCAL_DATA) {
             lineData.clear();
             setupAxisForHistoricalData();
             setStatisticsValuesWithWrapper(position, lastMeasurementReadings);
@@ -508,7 +508,7 @@ public class PlotsActivity extends AppCompatActivity implements DialogListener,
                 }
 
             }
-        } else if (currentSelectedPlottingOption == 202) {
+        } else if (currentSelectedPlottingOption == PlotSettingDialogFragment.DataPlottingOption.TYPE_LIVE_DATA) {
             lineData.clear();
             setupAxisForLiveData();
         }
@@ -583,7 +583,7 @@ public class PlotsActivity extends AppCompatActivity implements DialogListener,
         // maximum limit being reached.
         if (response.isError()) {
             //Display error
-            if (response.getErrorCode() == 300) {
+            if (response.getErrorCode() == FetchPlotDataAsync.ERROR_NO_DATA) {
                 AlertDialogFragment.getInstance(getResources().getString(R.string.message_settings_title),
                         getResources().getString(R.string.error_message_no_historical_data), false)
                         .show(getSupportFragmentManager(), AlertDialogFragment.TAG);

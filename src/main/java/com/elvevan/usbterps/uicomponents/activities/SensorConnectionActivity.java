@@ -18,6 +18,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.elvevan.terpsensor.exception.TERPSException;
 import com.elvevan.terpsensor.sensor.ITERPSensor;
 import com.elvevan.terpsensor.sensor.TerpsCommStatusList;
+import com.elvevan.usbterps.ApplicationConstants;
 import com.elvevan.usbterps.R;
 import com.elvevan.usbterps.ViewModelFactory;
 import com.elvevan.usbterps.engine.ReadingParser;
@@ -121,10 +122,10 @@ public class SensorConnectionActivity extends BaseActivity implements ActivityLi
     private void setDBMaxRowCount() {
         TerpsPreferenceManager preferenceHelper = TerpsPreferenceManager.getInstance(this);
         int maxDBSize = preferenceHelper.getInt("KEY_MAX_DB_SIZE_IN_MB", 0);
-        if (maxDBSize <= 64) {
-            TerpsAppUtil.setMaxRowCount(64L);
-        } else if (maxDBSize == 128) {
-            TerpsAppUtil.setMaxRowCount(128L);
+        if (maxDBSize <= ApplicationConstants.StoragePropertyConstants.MAX_DB_SIZE_IN_MB) {
+            TerpsAppUtil.setMaxRowCount(ApplicationConstants.StoragePropertyConstants.MAX_DB_SIZE_IN_MB);
+        } else if (maxDBSize == ApplicationConstants.StoragePropertyConstants.MAX_DB_SIZE_IN_128_MB) {
+            TerpsAppUtil.setMaxRowCount(ApplicationConstants.StoragePropertyConstants.MAX_DB_SIZE_IN_128_MB);
         }
     }
 
@@ -133,7 +134,7 @@ public class SensorConnectionActivity extends BaseActivity implements ActivityLi
     }
 
     private boolean areMaxNoOfSecurityWarningShown() {
-        return TerpsAppUtil.numberOfWarningMessageShown(this) >= 5;
+        return TerpsAppUtil.numberOfWarningMessageShown(this) >= ApplicationConstants.MAX_NO_OF_SECURITY_WARNINGS;
     }
 
     private void incrementSecurityWarningDialogNumber() {

@@ -31,24 +31,24 @@ class StatisticsDeviationWrapper {
             case 0:
                 txtvDeviation.setText(String.valueOf(
                         unit.convertFromUnit(PlotStaticsUtil.calculateSD(
-                                readingDTOS, 101),
+                                readingDTOS, PlotStaticsUtil.PLOT_OPTION_PRESSURE),
                                 PressureUnits.mBar)));
                 break;
             case 1:
                 txtvDeviation.setText(String.valueOf(PlotStaticsUtil
-                        .calculateSD(readingDTOS, 102)));
+                        .calculateSD(readingDTOS, PlotStaticsUtil.PLOT_OPTION_QFE)));
                 break;
             case 2:
                 txtvDeviation.setText(String.valueOf(PlotStaticsUtil
-                        .calculateSD(readingDTOS, 103)));
+                        .calculateSD(readingDTOS, PlotStaticsUtil.PLOT_OPTION_QFF)));
                 break;
             case 3:
                 txtvDeviation.setText(String.valueOf(PlotStaticsUtil
-                        .calculateSD(readingDTOS, 104)));
+                        .calculateSD(readingDTOS, PlotStaticsUtil.PLOT_OPTION_QNH)));
                 break;
             case 4:
                 txtvDeviation.setText(String.valueOf(PlotStaticsUtil
-                        .calculateSD(readingDTOS, 105)));
+                        .calculateSD(readingDTOS, PlotStaticsUtil.PLOT_OPTION_MSL)));
                 break;
             // Positions outside 0 to 4 leave the previous text on screen.
             default:
@@ -68,24 +68,24 @@ class StatisticsDeviationWrapper {
             case 0:
                 txtvDeviation.setText(String.valueOf(
                         unit.convertFromUnit(PlotStaticsUtil.calculateSDForLive(
-                                readingDTOS, 101),
+                                readingDTOS, PlotStaticsUtil.PLOT_OPTION_PRESSURE),
                                 PressureUnits.mBar)));
                 break;
             case 1:
                 txtvDeviation.setText(String.valueOf(PlotStaticsUtil
-                        .calculateSDForLive(readingDTOS, 102)));
+                        .calculateSDForLive(readingDTOS, PlotStaticsUtil.PLOT_OPTION_QFE)));
                 break;
             case 2:
                 txtvDeviation.setText(String.valueOf(PlotStaticsUtil
-                        .calculateSDForLive(readingDTOS, 103)));
+                        .calculateSDForLive(readingDTOS, PlotStaticsUtil.PLOT_OPTION_QFF)));
                 break;
             case 3:
                 txtvDeviation.setText(String.valueOf(PlotStaticsUtil
-                        .calculateSDForLive(readingDTOS, 104)));
+                        .calculateSDForLive(readingDTOS, PlotStaticsUtil.PLOT_OPTION_QNH)));
                 break;
             case 4:
                 txtvDeviation.setText(String.valueOf(PlotStaticsUtil
-                        .calculateSDForLive(readingDTOS, 105)));
+                        .calculateSDForLive(readingDTOS, PlotStaticsUtil.PLOT_OPTION_MSL)));
                 break;
             default:
                 DLog.d(TAG, "Default Case for spinner Item Position for Set Deviation Value for Live");

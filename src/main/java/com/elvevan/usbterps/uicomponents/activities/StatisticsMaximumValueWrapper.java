@@ -54,29 +54,29 @@ class StatisticsMaximumValueWrapper {
 				// The maximum of code 101 is taken in mBar and only that result is converted, so
 				// there is one conversion per call.
 				txtvMaximumValue.setText(String.valueOf(pressureUnits.convertFromUnit(
-						PlotStaticsUtil.findMaximumValue(readingDTOS, 101),
+						PlotStaticsUtil.findMaximumValue(readingDTOS, PlotStaticsUtil.PLOT_OPTION_PRESSURE),
 						PressureUnits.mBar)));
 				break;
 			
 			case 1:
 				// Codes 102 to 105 are shown as returned; pressureUnits has no effect on them.
 				txtvMaximumValue.setText(String.valueOf(
-						PlotStaticsUtil.findMaximumValue(readingDTOS, 102)));
+						PlotStaticsUtil.findMaximumValue(readingDTOS, PlotStaticsUtil.PLOT_OPTION_QFE)));
 				break;
 			
 			case 2:
 				txtvMaximumValue.setText(String.valueOf(
-						PlotStaticsUtil.findMaximumValue(readingDTOS, 103)));
+						PlotStaticsUtil.findMaximumValue(readingDTOS, PlotStaticsUtil.PLOT_OPTION_QFF)));
 				break;
 			
 			case 3:
 				txtvMaximumValue.setText(String.valueOf(
-						PlotStaticsUtil.findMaximumValue(readingDTOS, 104)));
+						PlotStaticsUtil.findMaximumValue(readingDTOS, PlotStaticsUtil.PLOT_OPTION_QNH)));
 				break;
 			
 			case 4:
 				txtvMaximumValue.setText(String.valueOf(
-						PlotStaticsUtil.findMaximumValue(readingDTOS, 105)));
+						PlotStaticsUtil.findMaximumValue(readingDTOS, PlotStaticsUtil.PLOT_OPTION_MSL)));
 				break;
 			
 			default:
@@ -102,28 +102,28 @@ class StatisticsMaximumValueWrapper {
 				// Conversion from mBar happens after the maximum is found, as in the stored-list
 				// case.
 				txtvMaximumValue.setText(String.valueOf(pressureUnits.convertFromUnit(
-						PlotStaticsUtil.findMaximumValueForLive(readingDTOS, 101),
+						PlotStaticsUtil.findMaximumValueForLive(readingDTOS, PlotStaticsUtil.PLOT_OPTION_PRESSURE),
 						PressureUnits.mBar)));
 				break;
 			
 			case 1:
 				txtvMaximumValue.setText(String.valueOf(
-						PlotStaticsUtil.findMaximumValueForLive(readingDTOS, 102)));
+						PlotStaticsUtil.findMaximumValueForLive(readingDTOS, PlotStaticsUtil.PLOT_OPTION_QFE)));
 				break;
 			
 			case 2:
 				txtvMaximumValue.setText(String.valueOf(
-						PlotStaticsUtil.findMaximumValueForLive(readingDTOS, 103)));
+						PlotStaticsUtil.findMaximumValueForLive(readingDTOS, PlotStaticsUtil.PLOT_OPTION_QFF)));
 				break;
 			
 			case 3:
 				txtvMaximumValue.setText(String.valueOf(PlotStaticsUtil.findMaximumValueForLive(readingDTOS,
-						104)));
+						PlotStaticsUtil.PLOT_OPTION_QNH)));
 				break;
 			
 			case 4:
 				txtvMaximumValue.setText(String.valueOf(
-						PlotStaticsUtil.findMaximumValueForLive(readingDTOS, 105)));
+						PlotStaticsUtil.findMaximumValueForLive(readingDTOS, PlotStaticsUtil.PLOT_OPTION_MSL)));
 				break;
 			
 			default:

@@ -54,29 +54,29 @@ class StatisticsMeanValueWrapper {
 				// Only code 101 is averaged in mBar and then converted into the selected pressure
 				// unit.
 				txtvMean.setText(String.valueOf(pressureUnits.convertFromUnit(
-						PlotStaticsUtil.calculateMean(readingDTOS, 101),
+						PlotStaticsUtil.calculateMean(readingDTOS, PlotStaticsUtil.PLOT_OPTION_PRESSURE),
 						PressureUnits.mBar)));
 				break;
 			
 			case 1:
 				// Codes 102 to 105 are displayed as returned, with no unit conversion.
 				txtvMean.setText(String.valueOf(
-						PlotStaticsUtil.calculateMean(readingDTOS, 102)));
+						PlotStaticsUtil.calculateMean(readingDTOS, PlotStaticsUtil.PLOT_OPTION_QFE)));
 				break;
 			
 			case 2:
 				txtvMean.setText(String.valueOf(
-						PlotStaticsUtil.calculateMean(readingDTOS, 103)));
+						PlotStaticsUtil.calculateMean(readingDTOS, PlotStaticsUtil.PLOT_OPTION_QFF)));
 				break;
 			
 			case 3:
 				txtvMean.setText(String.valueOf(
-						PlotStaticsUtil.calculateMean(readingDTOS, 104)));
+						PlotStaticsUtil.calculateMean(readingDTOS, PlotStaticsUtil.PLOT_OPTION_QNH)));
 				break;
 			
 			case 4:
 				txtvMean.setText(String
-						.valueOf(PlotStaticsUtil.calculateMean(readingDTOS, 105)));
+						.valueOf(PlotStaticsUtil.calculateMean(readingDTOS, PlotStaticsUtil.PLOT_OPTION_MSL)));
 				break;
 			
 			default:
@@ -103,28 +103,28 @@ class StatisticsMeanValueWrapper {
 			case 0:
 				// Averaged in mBar first, then converted to the selected unit.
 				txtvMean.setText(String.valueOf(pressureUnits.convertFromUnit(
-						PlotStaticsUtil.calculateMeanForLive(readingDTOS, 101),
+						PlotStaticsUtil.calculateMeanForLive(readingDTOS, PlotStaticsUtil.PLOT_OPTION_PRESSURE),
 						PressureUnits.mBar)));
 				break;
 			
 			case 1:
 				txtvMean.setText(String.valueOf(
-						PlotStaticsUtil.calculateMeanForLive(readingDTOS, 102)));
+						PlotStaticsUtil.calculateMeanForLive(readingDTOS, PlotStaticsUtil.PLOT_OPTION_QFE)));
 				break;
 			
 			case 2:
 				txtvMean.setText(String.valueOf(PlotStaticsUtil.calculateMeanForLive(readingDTOS,
-						103)));
+						PlotStaticsUtil.PLOT_OPTION_QFF)));
 				break;
 			
 			case 3:
 				txtvMean.setText(String.valueOf(PlotStaticsUtil.calculateMeanForLive(readingDTOS,
-						104)));
+						PlotStaticsUtil.PLOT_OPTION_QNH)));
 				break;
 			
 			case 4:
 				txtvMean.setText(String
-						.valueOf(PlotStaticsUtil.calculateMeanForLive(readingDTOS, 105)));
+						.valueOf(PlotStaticsUtil.calculateMeanForLive(readingDTOS, PlotStaticsUtil.PLOT_OPTION_MSL)));
 				break;
 			
 			default:

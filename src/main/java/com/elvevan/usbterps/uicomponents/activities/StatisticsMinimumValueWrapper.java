@@ -55,29 +55,29 @@ class StatisticsMinimumValueWrapper {
 				// The minimum of code 101 is taken in mBar and only that result is converted, one
 				// conversion per call.
 				txtvMinimumValue.setText(String.valueOf(pressureUnits.convertFromUnit(
-						PlotStaticsUtil.findMinimumValue(readingDTOS, 101),
+						PlotStaticsUtil.findMinimumValue(readingDTOS, PlotStaticsUtil.PLOT_OPTION_PRESSURE),
 						PressureUnits.mBar)));
 				break;
 			
 			case 1:
 				// Codes 102 to 105 are shown as returned; pressureUnits does not affect them.
 				txtvMinimumValue.setText(String.valueOf(
-						PlotStaticsUtil.findMinimumValue(readingDTOS, 102)));
+						PlotStaticsUtil.findMinimumValue(readingDTOS, PlotStaticsUtil.PLOT_OPTION_QFE)));
 				break;
 			
 			case 2:
 				txtvMinimumValue.setText(String.valueOf(
-						PlotStaticsUtil.findMinimumValue(readingDTOS, 103)));
+						PlotStaticsUtil.findMinimumValue(readingDTOS, PlotStaticsUtil.PLOT_OPTION_QFF)));
 				break;
 			
 			case 3:
 				txtvMinimumValue.setText(String.valueOf(
-						PlotStaticsUtil.findMinimumValue(readingDTOS, 104)));
+						PlotStaticsUtil.findMinimumValue(readingDTOS, PlotStaticsUtil.PLOT_OPTION_QNH)));
 				break;
 			
 			case 4:
 				txtvMinimumValue.setText(String
-						.valueOf(PlotStaticsUtil.findMinimumValue(readingDTOS, 105)));
+						.valueOf(PlotStaticsUtil.findMinimumValue(readingDTOS, PlotStaticsUtil.PLOT_OPTION_MSL)));
 				break;
 			
 			default:
@@ -103,28 +103,28 @@ class StatisticsMinimumValueWrapper {
 				// As in the stored-list case, conversion from mBar happens after the minimum is
 				// found.
 				txtvMinimumValue.setText(String.valueOf(pressureUnits.convertFromUnit(
-						PlotStaticsUtil.findMinimumValueForLive(readingDTOS, 101),
+						PlotStaticsUtil.findMinimumValueForLive(readingDTOS, PlotStaticsUtil.PLOT_OPTION_PRESSURE),
 						PressureUnits.mBar)));
 				break;
 			
 			case 1:
 				txtvMinimumValue.setText(String.valueOf(
-						PlotStaticsUtil.findMinimumValueForLive(readingDTOS, 102)));
+						PlotStaticsUtil.findMinimumValueForLive(readingDTOS, PlotStaticsUtil.PLOT_OPTION_QFE)));
 				break;
 			
 			case 2:
 				txtvMinimumValue.setText(String.valueOf(
-						PlotStaticsUtil.findMinimumValueForLive(readingDTOS, 103)));
+						PlotStaticsUtil.findMinimumValueForLive(readingDTOS, PlotStaticsUtil.PLOT_OPTION_QFF)));
 				break;
 			
 			case 3:
 				txtvMinimumValue.setText(String.valueOf(PlotStaticsUtil.findMinimumValueForLive(readingDTOS,
-						104)));
+						PlotStaticsUtil.PLOT_OPTION_QNH)));
 				break;
 			
 			case 4:
 				txtvMinimumValue.setText(String.valueOf(
-						PlotStaticsUtil.findMinimumValueForLive(readingDTOS, 105)));
+						PlotStaticsUtil.findMinimumValueForLive(readingDTOS, PlotStaticsUtil.PLOT_OPTION_MSL)));
 				break;
 			
 			default:
