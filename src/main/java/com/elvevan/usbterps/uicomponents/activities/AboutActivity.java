@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.elvevan.usbterps.ApplicationConstants;
 import com.elvevan.usbterps.R;
 import com.elvevan.usbterps.exception.TERPSAppException;
 import com.elvevan.usbterps.logger.DLog;
@@ -59,7 +60,7 @@ public class AboutActivity extends AppCompatActivity {
      * Downloads directory. The user manual is written here and its path is shown in the toast.
      */
     private final File terpsDownloadsDirectory = new File(Environment.getExternalStoragePublicDirectory(
-            Environment.DIRECTORY_DOWNLOADS), "Terps");
+            Environment.DIRECTORY_DOWNLOADS), TerpsAppUtil.TERPPS_FILE_DIRECTORY_NAME);
 
     /**
      * {@inheritDoc}
@@ -383,7 +384,7 @@ public class AboutActivity extends AppCompatActivity {
      * file name must match the one in copyAndReadAssets.
      */
     private void readPdfUsingPdfViewer() {
-        File userManual = new File(terpsDownloadsDirectory, "Druck Portable Barometer User manual.pdf");
+        File userManual = new File(terpsDownloadsDirectory, ApplicationConstants.FILE_NAME_USER_MANUAL);
         // A failed copy leaves no file, and then no toast.
         if (userManual.exists()) {
             Toast.makeText(this, "Downloaded at: " + userManual.getAbsolutePath(), Toast.LENGTH_LONG).show();
@@ -398,12 +399,12 @@ public class AboutActivity extends AppCompatActivity {
         AssetManager assetManager = getAssets();
 
         // This name must match both the asset name and the name used in readPdfUsingPdfViewer.
-        File userManual = new File(terpsDownloadsDirectory, "Druck Portable Barometer User manual.pdf");
+        File userManual = new File(terpsDownloadsDirectory, ApplicationConstants.FILE_NAME_USER_MANUAL);
 
         // Copy only if file is not exist
         if (!userManual.exists()) {
             // The input stream is closed after use, whether or not the copy succeeds.
-            try (InputStream in = assetManager.open("Druck Portable Barometer User manual.pdf")) {
+            try (InputStream in = assetManager.open(ApplicationConstants.FILE_NAME_USER_MANUAL)) {
                 // Copy the content of the file from one place to another
                 copyInputStreamToFile(in, userManual);
             } catch (Exception e) {

@@ -74,7 +74,7 @@ public class CalibrationActivity extends AppCompatActivity implements
                     .add(R.id.frml_calibration_container,
                             CalibrationSetPointFragment
                                     .getInstance(ApplicationConstants.CalibrationSetPointType.SET_POINT_ONE, Double.NaN),
-                            "TAG_CALIBRATION_SET_POINT")
+                            CalibrationSetPointFragment.TAG_CALIBRATION_SET_POINT)
                     .commit();
         }
     }
@@ -141,7 +141,7 @@ public class CalibrationActivity extends AppCompatActivity implements
             // The set point fragment may be absent, so a missing one is skipped rather than
             // updated.
             CalibrationSetPointFragment calibrationSetPointFragment = (CalibrationSetPointFragment)
-                    getSupportFragmentManager().findFragmentByTag("TAG_CALIBRATION_SET_POINT");
+                    getSupportFragmentManager().findFragmentByTag(CalibrationSetPointFragment.TAG_CALIBRATION_SET_POINT);
             if (null != calibrationSetPointFragment) {
                 calibrationSetPointFragment.updateSensorStatusAndViewState(isSensorConnected);
             }
@@ -233,7 +233,7 @@ public class CalibrationActivity extends AppCompatActivity implements
                         .replace(R.id.frml_calibration_container,
                                 CalibrationSetPointFragment
                                         .getInstance(ApplicationConstants.CalibrationSetPointType.SET_POINT_ONE, Double.NaN),
-                                "TAG_CALIBRATION_SET_POINT")
+                                CalibrationSetPointFragment.TAG_CALIBRATION_SET_POINT)
                         .addToBackStack(null)
                         .commit();
                 break;
@@ -242,7 +242,7 @@ public class CalibrationActivity extends AppCompatActivity implements
                         .replace(R.id.frml_calibration_container,
                                 CalibrationSetPointFragment
                                         .getInstance(ApplicationConstants.CalibrationSetPointType.SET_POINT_TWO, point1ReferencePressure),
-                                "TAG_CALIBRATION_SET_POINT")
+                                CalibrationSetPointFragment.TAG_CALIBRATION_SET_POINT)
                         .addToBackStack(null)
                         .commit();
                 break;
@@ -306,7 +306,7 @@ public class CalibrationActivity extends AppCompatActivity implements
     public void onBackPressed() {
         // Ask for confirmation before leaving while the set point fragment is visible.
         FragmentManager fragmentManager = getSupportFragmentManager();
-        CalibrationSetPointFragment setPointFragment = (CalibrationSetPointFragment) fragmentManager.findFragmentByTag("TAG_CALIBRATION_SET_POINT");
+        CalibrationSetPointFragment setPointFragment = (CalibrationSetPointFragment) fragmentManager.findFragmentByTag(CalibrationSetPointFragment.TAG_CALIBRATION_SET_POINT);
         // Leaving from a visible set point step needs confirmation; onPositiveClick then finishes
         // the activity. From the result step, back pops the stack directly.
         if ((null != setPointFragment) && setPointFragment.isVisible()) {
@@ -326,7 +326,7 @@ public class CalibrationActivity extends AppCompatActivity implements
         sensorPIN = enteredSensorPIN;
 
         // notify the CalibrationSetPointFragment that the pin was entered
-        CalibrationSetPointFragment setPointFragment = (CalibrationSetPointFragment) getSupportFragmentManager().findFragmentByTag("TAG_CALIBRATION_SET_POINT");
+        CalibrationSetPointFragment setPointFragment = (CalibrationSetPointFragment) getSupportFragmentManager().findFragmentByTag(CalibrationSetPointFragment.TAG_CALIBRATION_SET_POINT);
         // The PIN is stored even when no set point fragment is present to be notified.
         if (null != setPointFragment) {
             setPointFragment.onPinEnteredSuccessfully(enteredSensorPIN);

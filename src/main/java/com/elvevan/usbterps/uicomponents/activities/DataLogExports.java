@@ -214,7 +214,7 @@ public class DataLogExports extends AppCompatActivity implements DialogListener 
     private void initiateDataLogExport() {
         // Cached files from any earlier export are deleted before the permission check, whether or
         // not the export goes ahead.
-        File cacheDIRECTORY = new File(getApplicationContext().getCacheDir(), "Terps");
+        File cacheDIRECTORY = new File(getApplicationContext().getCacheDir(), TerpsAppUtil.TERPPS_FILE_DIRECTORY_NAME);
         TerpsAppUtil.deleteCachedFiles(cacheDIRECTORY);
         //the storage permission is only requested up to API level 32
         if ((Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) && (isStoragePermissionMissing())) {
@@ -406,7 +406,7 @@ public class DataLogExports extends AppCompatActivity implements DialogListener 
 
     private String getDateInSpecificFormat(Date datePickerTimeParam) {
 
-        Format simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy", ApplicationConstants.APPLICATION_LOCALE);
+        Format simpleDateFormat = new SimpleDateFormat(ApplicationConstants.FORMAT_DATE_PICKER, ApplicationConstants.APPLICATION_LOCALE);
         String dateString = simpleDateFormat.format(datePickerTimeParam);
         return (dateString);
     }

@@ -63,7 +63,7 @@ public class DataLogExportsResult extends AppCompatActivity implements TaskFragm
     private static final String TAG_TASK_FRAGMENT = "task_fragment";
     private static final String EXTRA_PROGRESS = "EXTRA_PROGRESS";
 
-    private final File terpsDownloadsDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Terps");
+    private final File terpsDownloadsDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), TerpsAppUtil.TERPPS_FILE_DIRECTORY_NAME);
     //This Dto keeps track of state when there is configuration change
     private ExportResultStateDataModel dataModel;
     private ExportResultStateFragment resultStateFragment;
@@ -98,7 +98,7 @@ public class DataLogExportsResult extends AppCompatActivity implements TaskFragm
         totalProgress = findViewById(R.id.total_progress);
         imgvConfirmTick = findViewById(R.id.img_confirmTick);
 
-        terpsCacheDirectory = new File(getApplicationContext().getCacheDir(), "Terps");
+        terpsCacheDirectory = new File(getApplicationContext().getCacheDir(), TerpsAppUtil.TERPPS_FILE_DIRECTORY_NAME);
         //creating two files, the csv file and the compressed zip file
         terpsCacheFile = new File(terpsCacheDirectory, getTerpsZipFileFullName() + ".csv");
         // This name is rebuilt from the current time on every onCreate, so after recreation the
@@ -209,7 +209,7 @@ public class DataLogExportsResult extends AppCompatActivity implements TaskFragm
                 // configured for this authority.
                 Uri uri = FileProvider.getUriForFile(
                         DataLogExportsResult.this,
-                        "com.elvevan.usbterps.provider",
+                        ApplicationConstants.EmailDetailsActivityConstants.FILE_PROVIDER_AUTHORITY,
                         file);
 
                 Intent shareIntent = ShareCompat.IntentBuilder.from(DataLogExportsResult.this)

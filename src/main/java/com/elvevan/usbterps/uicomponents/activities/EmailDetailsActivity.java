@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
+import com.elvevan.usbterps.ApplicationConstants;
 import com.elvevan.usbterps.R;
 import com.elvevan.usbterps.utils.TerpsAppUtil;
 import com.elvevan.usbterps.utils.TerpsPreferenceManager;
@@ -84,7 +85,7 @@ public class EmailDetailsActivity extends AppCompatActivity {
                         // The canonical path resolves links so FileProvider can match the file
                         // against its configured roots.
                         file = new File(file.getCanonicalPath());
-                        emailAttachmentUri = FileProvider.getUriForFile(EmailDetailsActivity.this, "com.elvevan.usbterps.provider", file);
+                        emailAttachmentUri = FileProvider.getUriForFile(EmailDetailsActivity.this, ApplicationConstants.EmailDetailsActivityConstants.FILE_PROVIDER_AUTHORITY, file);
                         TerpsAppUtil.composeEmail(EmailDetailsActivity.this, parsedEmailAddresses, emailSubject, emailAttachmentUri);
 
                         // The address text is saved only after composeEmail returns without an

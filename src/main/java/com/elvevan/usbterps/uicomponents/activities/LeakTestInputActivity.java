@@ -95,8 +95,8 @@ public class LeakTestInputActivity extends AppCompatActivity
     {
         Intent intent = new Intent(LeakTestInputActivity.this, LeakTestMainActivity.class);
         // The receiving activity must read these extras under the same keys.
-        intent.putExtra("waitTime", waitTimeInput);
-        intent.putExtra("testTime", testTimeInput);
+        intent.putExtra(ApplicationConstants.WAIT_TIME, waitTimeInput);
+        intent.putExtra(ApplicationConstants.TEST_TIME, testTimeInput);
         startActivity(intent);
     }
 

@@ -169,14 +169,14 @@ public class LeakTestMainActivity extends AppCompatActivity implements TimerEven
     }
 
     private boolean hasDataCollectionStarted() {
-        return TerpsPreferenceManager.getInstance(this).getBoolean("DATA_COLLECTION_STARTED");
+        return TerpsPreferenceManager.getInstance(this).getBoolean(ApplicationConstants.DATA_COLLECTION_STARTED);
     }
 
     private void extractIntentExtras() {
         try {
             Intent intent = getIntent();
-            testTime = intent.getIntExtra("testTime", ApplicationConstants.LeakTestConstants.DEFAULT_TEST_TIME);
-            waitTime = intent.getIntExtra("waitTime", ApplicationConstants.LeakTestConstants.DEFAULT_WAIT_TIME);
+            testTime = intent.getIntExtra(ApplicationConstants.TEST_TIME, ApplicationConstants.LeakTestConstants.DEFAULT_TEST_TIME);
+            waitTime = intent.getIntExtra(ApplicationConstants.WAIT_TIME, ApplicationConstants.LeakTestConstants.DEFAULT_WAIT_TIME);
         } catch (Exception e) {
             DLog.e(TAG, "Couldn't extract the extra intent variables");
         }
@@ -198,7 +198,7 @@ public class LeakTestMainActivity extends AppCompatActivity implements TimerEven
         // The same index picks both the PressureUnits entry and the label in R.array.unit_array,
         // so the two arrays must stay in the same order. Without a stored preference, the first
         // entry is used.
-        int unitPosition = TerpsPreferenceManager.getInstance(this).getInt("SelectedUnitPositionInUnitsMapArray", 0);
+        int unitPosition = TerpsPreferenceManager.getInstance(this).getInt(ApplicationConstants.SELECTED_UNITS_POSITION, 0);
         selectedPressureUnit = ApplicationConstants.unitsMapArray[unitPosition];
         selectedPressureUnitDisplayValue = getResources().getStringArray(R.array.unit_array)[unitPosition];
         mPressureUnit.setText(selectedPressureUnitDisplayValue);
@@ -314,11 +314,11 @@ public class LeakTestMainActivity extends AppCompatActivity implements TimerEven
 
     private void goToLeakTestResult(boolean leakTestStatus) {
         Intent intent = new Intent(this, LeakTestResultActivity.class);
-        intent.putExtra("initialReading", leakTestInitialRecordedPressure);
-        intent.putExtra("finalReading", leakTestFinalRecordedPressure);
-        intent.putExtra("testTime", testTime);
-        intent.putExtra("selectedUnitDisplayValue", selectedPressureUnitDisplayValue);
-        intent.putExtra("leakTestStatus", leakTestStatus);
+        intent.putExtra(ApplicationConstants.INITIAL_READING, leakTestInitialRecordedPressure);
+        intent.putExtra(ApplicationConstants.FINAL_READING, leakTestFinalRecordedPressure);
+        intent.putExtra(ApplicationConstants.TEST_TIME, testTime);
+        intent.putExtra(ApplicationConstants.SELECTED_UNIT_DISPLAY_VALUE, selectedPressureUnitDisplayValue);
+        intent.putExtra(ApplicationConstants.LEAK_TEST_STATUS, leakTestStatus);
         startActivity(intent);
     }
 

@@ -68,7 +68,7 @@ public class LeakTestResultActivity extends AppCompatActivity {
         if(leakTestStatus){
             // The unit used for decimal places is read again from preferences, while the unit
             // label comes from the intent extra.
-            int unitPosition = TerpsPreferenceManager.getInstance(this).getInt("SelectedUnitPositionInUnitsMapArray", 0);
+            int unitPosition = TerpsPreferenceManager.getInstance(this).getInt(ApplicationConstants.SELECTED_UNITS_POSITION, 0);
             PressureUnits selectedPressureUnit = ApplicationConstants.unitsMapArray[unitPosition];
             final String unitDecimalResolutionFormat = "%."+ selectedPressureUnit.getUnitDecimalResolution() + "f";
             final String formattedFirstPressureTxt = String.format(ApplicationConstants.APPLICATION_LOCALE, unitDecimalResolutionFormat, initialPressureReading) +
@@ -92,12 +92,12 @@ public class LeakTestResultActivity extends AppCompatActivity {
     private void extractIntentExtras() {
         try {
             Intent intent = getIntent();
-            leakTestStatus = intent.getBooleanExtra("leakTestStatus", false);
-            initialPressureReading = intent.getDoubleExtra("initialReading", 0d);
-            finalPressureReading = intent.getDoubleExtra("finalReading", 0d);
+            leakTestStatus = intent.getBooleanExtra(ApplicationConstants.LEAK_TEST_STATUS, false);
+            initialPressureReading = intent.getDoubleExtra(ApplicationConstants.INITIAL_READING, 0d);
+            finalPressureReading = intent.getDoubleExtra(ApplicationConstants.FINAL_READING, 0d);
             // testTime is in minutes, so the rate below is per minute.
-            totalTestTime = intent.getIntExtra("testTime", ApplicationConstants.LeakTestConstants.DEFAULT_TEST_TIME);
-            selectedUnitDisplayValue = intent.getStringExtra("selectedUnitDisplayValue");
+            totalTestTime = intent.getIntExtra(ApplicationConstants.TEST_TIME, ApplicationConstants.LeakTestConstants.DEFAULT_TEST_TIME);
+            selectedUnitDisplayValue = intent.getStringExtra(ApplicationConstants.SELECTED_UNIT_DISPLAY_VALUE);
         } catch (Exception e) {
             DLog.e(TAG, "Couldn't extract the extra intent variables");
         }

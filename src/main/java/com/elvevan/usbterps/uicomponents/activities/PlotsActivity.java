@@ -170,7 +170,7 @@ public class PlotsActivity extends AppCompatActivity implements DialogListener,
         // The stored index selects both the unit in unitsMapArray and its label in
         // R.array.unit_array, so the two must keep the same order and length. An index outside
         // either array throws.
-        int currentSelectedPressureUnitIndex = TerpsPreferenceManager.getInstance(this).getInt("SelectedUnitPositionInUnitsMapArray", 0);
+        int currentSelectedPressureUnitIndex = TerpsPreferenceManager.getInstance(this).getInt(ApplicationConstants.SELECTED_UNITS_POSITION, 0);
         selectedPressureUnit = ApplicationConstants.unitsMapArray[currentSelectedPressureUnitIndex];
         //Set Pressure Unit
         selectedPressureUnitDisplayValue = getResources().getStringArray(R.array.unit_array)[currentSelectedPressureUnitIndex];
@@ -200,7 +200,7 @@ public class PlotsActivity extends AppCompatActivity implements DialogListener,
                 txtvUnit.setText(R.string.unit_meter);
                 break;
             default:
-                DLog.d("PlotsActivity", "Default Case for TextToUnitView..");
+                DLog.d(TAG, "Default Case for TextToUnitView..");
         }
     }
 

@@ -238,7 +238,7 @@ public class SensorConnectionActivity extends BaseActivity implements ActivityLi
         terpsDataService.startReadingData(new ReadingParser(this));
         TerpsPreferenceManager preferenceHelper = TerpsPreferenceManager.getInstance(this);
         // Set back to false in stopSensorDataReader and unbindFromSensorDataService.
-        preferenceHelper.put("DATA_COLLECTION_STARTED", true);
+        preferenceHelper.put(ApplicationConstants.DATA_COLLECTION_STARTED, true);
     }
 
     protected void stopSensorDataReader() {
@@ -248,7 +248,7 @@ public class SensorConnectionActivity extends BaseActivity implements ActivityLi
             terpsDataService.stopSensorDataService();
         }
         TerpsPreferenceManager preferenceHelper = TerpsPreferenceManager.getInstance(this);
-        preferenceHelper.put("DATA_COLLECTION_STARTED", false);
+        preferenceHelper.put(ApplicationConstants.DATA_COLLECTION_STARTED, false);
     }
 
     @Override
@@ -408,7 +408,7 @@ public class SensorConnectionActivity extends BaseActivity implements ActivityLi
             // would throw IllegalArgumentException.
             isServiceBound = false;
             TerpsPreferenceManager preferenceHelper = TerpsPreferenceManager.getInstance(this);
-            preferenceHelper.put("DATA_COLLECTION_STARTED", false);
+            preferenceHelper.put(ApplicationConstants.DATA_COLLECTION_STARTED, false);
         }
     }
 
@@ -421,9 +421,9 @@ public class SensorConnectionActivity extends BaseActivity implements ActivityLi
     public void onFinished(String tag) {
         DLog.d(TAG, "Received the onFinished Call in SensorConnectionActivity... " + tag);
         // Tags other than these two are ignored; a null tag throws NullPointerException here.
-        if (tag.equals("GET_TERPS_INFO")) {
+        if (tag.equals(SensorDataService.GET_TERPS_INFO)) {
             validateTerpsInfo(terpsDataService.getTerpSensor());
-        } else if (tag.equals("RESET_SENSOR")) {
+        } else if (tag.equals(SensorDataService.RESET_SENSOR)) {
             startSensorDataReader();
         }
     }
