@@ -7,7 +7,6 @@ import android.hardware.usb.UsbManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -110,7 +109,7 @@ public class LeakTestMainActivity extends AppCompatActivity implements TimerEven
         mWaitTime = findViewById(R.id.tv_wait_time);
         navBackButton = findViewById(R.id.btn_back_leaktest);
         mBackWarningToast = new Toast(this);
-        mBackWarningToast.setView(getLayoutInflater().inflate(R.layout.leaktest_warning_toast, (ViewGroup) findViewById(R.id.leaktest_warning_toast_container)));
+        mBackWarningToast.setView(getLayoutInflater().inflate(R.layout.leaktest_warning_toast, findViewById(R.id.leaktest_warning_toast_container)));
 
         leakTestViewModel = obtainViewModel(this);
 
