@@ -407,8 +407,7 @@ public class DataLogExports extends AppCompatActivity implements DialogListener 
     private String getDateInSpecificFormat(Date datePickerTimeParam) {
 
         Format simpleDateFormat = new SimpleDateFormat(ApplicationConstants.FORMAT_DATE_PICKER, ApplicationConstants.APPLICATION_LOCALE);
-        String dateString = simpleDateFormat.format(datePickerTimeParam);
-        return (dateString);
+        return simpleDateFormat.format(datePickerTimeParam);
     }
 
     private String getTimeDisplayString(Calendar dateParam) {

@@ -77,8 +77,7 @@ public class EmailDetailsActivity extends AppCompatActivity {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         Path path = Paths.get(emailAttachmentPath);
                         path = path.toAbsolutePath();
-                        Path unified = path.normalize();
-                        emailAttachmentPath = unified.toString();
+                        emailAttachmentPath = path.normalize().toString();
                     }
                     try {
                         File file = new File(emailAttachmentPath);

@@ -597,8 +597,7 @@ public class PlotsActivity extends AppCompatActivity implements DialogListener,
         // The full list gives the statistics of the whole range and is kept for re-plotting when
         // the spinner changes. A null or empty result keeps the previous list.
         if (response.getReadingDTOS() != null && !response.getReadingDTOS().isEmpty()) {
-            List<MeasurementReadingDTO> measurementReadings = response.getReadingDTOS();
-            lastMeasurementReadings = measurementReadings;
+            lastMeasurementReadings = response.getReadingDTOS();
             setStatisticsValuesWithWrapper(spnrPlotsOptions.getSelectedItemPosition(), lastMeasurementReadings);
             DLog.d(TAG, "PlotsPerformance: final data size" + lastMeasurementReadings.size());
         }
