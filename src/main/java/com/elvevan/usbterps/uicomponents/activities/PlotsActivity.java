@@ -182,20 +182,20 @@ public class PlotsActivity extends AppCompatActivity implements DialogListener,
         // Positions follow R.array.plots_options. The same mapping is used in onItemSelected,
         // onProgressUpdate and the live observer, and is passed to the statistics wrappers.
         switch (position) {
-            case 0:
+            case ApplicationConstants.DisplayParameters.PRESSURE:
                 //Pressure
                 txtvUnit.setText(selectedPressureUnitDisplayValue); // Display Preferred Pressure Unit
                 break;
             // Cases 1 to 3 fall through on purpose: QFE, QFF and QNH are all shown in hPa.
-            case 1:
+            case ApplicationConstants.DisplayParameters.QFE:
                 //QFE
-            case 2:
+            case ApplicationConstants.DisplayParameters.QFF:
                 //QFF
-            case 3:
+            case ApplicationConstants.DisplayParameters.QNH:
                 //QNH
                 txtvUnit.setText(R.string.unit_hpa);
                 break;
-            case 4:
+            case ApplicationConstants.DisplayParameters.MSL:
                 //MSL Height
                 txtvUnit.setText(R.string.unit_meter);
                 break;
@@ -488,19 +488,19 @@ public class PlotsActivity extends AppCompatActivity implements DialogListener,
             setStatisticsValuesWithWrapper(position, lastMeasurementReadings);
             for (MeasurementReadingDTO lastMeasurementReading : lastMeasurementReadings) {
                 switch (spnrPlotsOptions.getSelectedItemPosition()) {
-                    case 0:
+                    case ApplicationConstants.DisplayParameters.PRESSURE:
                         lineData.append(lastMeasurementReading.getTimestamp(), getPressureReadingInSelectedUnit(lastMeasurementReading.getPressure()));
                         break;
-                    case 1:
+                    case ApplicationConstants.DisplayParameters.QFE:
                         lineData.append(lastMeasurementReading.getTimestamp(), lastMeasurementReading.getQfe_hPa());
                         break;
-                    case 2:
+                    case ApplicationConstants.DisplayParameters.QFF:
                         lineData.append(lastMeasurementReading.getTimestamp(), lastMeasurementReading.getQff_hPa());
                         break;
-                    case 3:
+                    case ApplicationConstants.DisplayParameters.QNH:
                         lineData.append(lastMeasurementReading.getTimestamp(), lastMeasurementReading.getQnh_hPa());
                         break;
-                    case 4:
+                    case ApplicationConstants.DisplayParameters.MSL:
                         lineData.append(lastMeasurementReading.getTimestamp(), lastMeasurementReading.getMsl_height());
                         break;
                     default:
@@ -552,19 +552,19 @@ public class PlotsActivity extends AppCompatActivity implements DialogListener,
         for (MeasurementReadingDTO lastMeasurementReading : readingDTOsChunks) {
             surface.zoomExtents();
             switch (selectedItemPosition) {
-                case 0:
+                case ApplicationConstants.DisplayParameters.PRESSURE:
                     lineData.append(lastMeasurementReading.getTimestamp(), getPressureReadingInSelectedUnit(lastMeasurementReading.getPressure()));
                     break;
-                case 1:
+                case ApplicationConstants.DisplayParameters.QFE:
                     lineData.append(lastMeasurementReading.getTimestamp(), lastMeasurementReading.getQfe_hPa());
                     break;
-                case 2:
+                case ApplicationConstants.DisplayParameters.QFF:
                     lineData.append(lastMeasurementReading.getTimestamp(), lastMeasurementReading.getQff_hPa());
                     break;
-                case 3:
+                case ApplicationConstants.DisplayParameters.QNH:
                     lineData.append(lastMeasurementReading.getTimestamp(), lastMeasurementReading.getQnh_hPa());
                     break;
-                case 4:
+                case ApplicationConstants.DisplayParameters.MSL:
                     lineData.append(lastMeasurementReading.getTimestamp(), lastMeasurementReading.getMsl_height());
                     break;
                 default:
@@ -636,19 +636,19 @@ public class PlotsActivity extends AppCompatActivity implements DialogListener,
             if (dto == null) return;
             liveDataFixSizeQueue.add(dto);
             switch (spnrPlotsOptions.getSelectedItemPosition()) {
-                case 0:
+                case ApplicationConstants.DisplayParameters.PRESSURE:
                     lineData.append(dto.getTimestamp(), getPressureReadingInSelectedUnit(dto.getPressure()));
                     break;
-                case 1:
+                case ApplicationConstants.DisplayParameters.QFE:
                     lineData.append(dto.getTimestamp(), dto.getQfe_hPa());
                     break;
-                case 2:
+                case ApplicationConstants.DisplayParameters.QFF:
                     lineData.append(dto.getTimestamp(), dto.getQff_hPa());
                     break;
-                case 3:
+                case ApplicationConstants.DisplayParameters.QNH:
                     lineData.append(dto.getTimestamp(), dto.getQnh_hPa());
                     break;
-                case 4:
+                case ApplicationConstants.DisplayParameters.MSL:
                     lineData.append(dto.getTimestamp(), dto.getMsl_height());
                     break;
                 default:

@@ -3,6 +3,7 @@ package com.elvevan.usbterps.uicomponents.activities;
 import android.widget.TextView;
 
 import com.elvevan.terpsensor.sensor.units.PressureUnits;
+import com.elvevan.usbterps.ApplicationConstants;
 import com.elvevan.usbterps.data.dto.MeasurementReadingDTO;
 import com.elvevan.usbterps.logger.DLog;
 import com.elvevan.usbterps.utils.PlotStaticsUtil;
@@ -28,25 +29,25 @@ class StatisticsDeviationWrapper {
         switch (spinnerItemPosition) {
             // Only position 0 is converted, from mBar into the selected unit. Positions 1 to 4 are
             // shown as calculateSD returns them, so unit is ignored there.
-            case 0:
+            case ApplicationConstants.DisplayParameters.PRESSURE:
                 txtvDeviation.setText(String.valueOf(
                         unit.convertFromUnit(PlotStaticsUtil.calculateSD(
                                 readingDTOS, PlotStaticsUtil.PLOT_OPTION_PRESSURE),
                                 PressureUnits.mBar)));
                 break;
-            case 1:
+            case ApplicationConstants.DisplayParameters.QFE:
                 txtvDeviation.setText(String.valueOf(PlotStaticsUtil
                         .calculateSD(readingDTOS, PlotStaticsUtil.PLOT_OPTION_QFE)));
                 break;
-            case 2:
+            case ApplicationConstants.DisplayParameters.QFF:
                 txtvDeviation.setText(String.valueOf(PlotStaticsUtil
                         .calculateSD(readingDTOS, PlotStaticsUtil.PLOT_OPTION_QFF)));
                 break;
-            case 3:
+            case ApplicationConstants.DisplayParameters.QNH:
                 txtvDeviation.setText(String.valueOf(PlotStaticsUtil
                         .calculateSD(readingDTOS, PlotStaticsUtil.PLOT_OPTION_QNH)));
                 break;
-            case 4:
+            case ApplicationConstants.DisplayParameters.MSL:
                 txtvDeviation.setText(String.valueOf(PlotStaticsUtil
                         .calculateSD(readingDTOS, PlotStaticsUtil.PLOT_OPTION_MSL)));
                 break;
@@ -65,25 +66,25 @@ class StatisticsDeviationWrapper {
                                          CircularFifoQueue<MeasurementReadingDTO> readingDTOS,
                                          PressureUnits unit) {
         switch (spinnerItemPosition) {
-            case 0:
+            case ApplicationConstants.DisplayParameters.PRESSURE:
                 txtvDeviation.setText(String.valueOf(
                         unit.convertFromUnit(PlotStaticsUtil.calculateSDForLive(
                                 readingDTOS, PlotStaticsUtil.PLOT_OPTION_PRESSURE),
                                 PressureUnits.mBar)));
                 break;
-            case 1:
+            case ApplicationConstants.DisplayParameters.QFE:
                 txtvDeviation.setText(String.valueOf(PlotStaticsUtil
                         .calculateSDForLive(readingDTOS, PlotStaticsUtil.PLOT_OPTION_QFE)));
                 break;
-            case 2:
+            case ApplicationConstants.DisplayParameters.QFF:
                 txtvDeviation.setText(String.valueOf(PlotStaticsUtil
                         .calculateSDForLive(readingDTOS, PlotStaticsUtil.PLOT_OPTION_QFF)));
                 break;
-            case 3:
+            case ApplicationConstants.DisplayParameters.QNH:
                 txtvDeviation.setText(String.valueOf(PlotStaticsUtil
                         .calculateSDForLive(readingDTOS, PlotStaticsUtil.PLOT_OPTION_QNH)));
                 break;
-            case 4:
+            case ApplicationConstants.DisplayParameters.MSL:
                 txtvDeviation.setText(String.valueOf(PlotStaticsUtil
                         .calculateSDForLive(readingDTOS, PlotStaticsUtil.PLOT_OPTION_MSL)));
                 break;

@@ -3,6 +3,7 @@ package com.elvevan.usbterps.uicomponents.activities;
 import android.widget.TextView;
 
 import com.elvevan.terpsensor.sensor.units.PressureUnits;
+import com.elvevan.usbterps.ApplicationConstants;
 import com.elvevan.usbterps.data.dto.MeasurementReadingDTO;
 import com.elvevan.usbterps.logger.DLog;
 import com.elvevan.usbterps.utils.PlotStaticsUtil;
@@ -50,7 +51,7 @@ class StatisticsMaximumValueWrapper {
 		// Any position outside 0 to 4 only logs, so the text view keeps the value it showed
 		// before.
 		switch (spinnerItemPosition) {
-			case 0:
+			case ApplicationConstants.DisplayParameters.PRESSURE:
 				// The maximum of code 101 is taken in mBar and only that result is converted, so
 				// there is one conversion per call.
 				txtvMaximumValue.setText(String.valueOf(pressureUnits.convertFromUnit(
@@ -58,23 +59,23 @@ class StatisticsMaximumValueWrapper {
 						PressureUnits.mBar)));
 				break;
 			
-			case 1:
+			case ApplicationConstants.DisplayParameters.QFE:
 				// Codes 102 to 105 are shown as returned; pressureUnits has no effect on them.
 				txtvMaximumValue.setText(String.valueOf(
 						PlotStaticsUtil.findMaximumValue(readingDTOS, PlotStaticsUtil.PLOT_OPTION_QFE)));
 				break;
 			
-			case 2:
+			case ApplicationConstants.DisplayParameters.QFF:
 				txtvMaximumValue.setText(String.valueOf(
 						PlotStaticsUtil.findMaximumValue(readingDTOS, PlotStaticsUtil.PLOT_OPTION_QFF)));
 				break;
 			
-			case 3:
+			case ApplicationConstants.DisplayParameters.QNH:
 				txtvMaximumValue.setText(String.valueOf(
 						PlotStaticsUtil.findMaximumValue(readingDTOS, PlotStaticsUtil.PLOT_OPTION_QNH)));
 				break;
 			
-			case 4:
+			case ApplicationConstants.DisplayParameters.MSL:
 				txtvMaximumValue.setText(String.valueOf(
 						PlotStaticsUtil.findMaximumValue(readingDTOS, PlotStaticsUtil.PLOT_OPTION_MSL)));
 				break;
@@ -98,7 +99,7 @@ class StatisticsMaximumValueWrapper {
 		// Same mapping as setMaximumValue, over the live circular queue: positions 0 to 4 select
 		// codes 101 to 105, others only log.
 		switch (spinnerItemPosition) {
-			case 0:
+			case ApplicationConstants.DisplayParameters.PRESSURE:
 				// Conversion from mBar happens after the maximum is found, as in the stored-list
 				// case.
 				txtvMaximumValue.setText(String.valueOf(pressureUnits.convertFromUnit(
@@ -106,22 +107,22 @@ class StatisticsMaximumValueWrapper {
 						PressureUnits.mBar)));
 				break;
 			
-			case 1:
+			case ApplicationConstants.DisplayParameters.QFE:
 				txtvMaximumValue.setText(String.valueOf(
 						PlotStaticsUtil.findMaximumValueForLive(readingDTOS, PlotStaticsUtil.PLOT_OPTION_QFE)));
 				break;
 			
-			case 2:
+			case ApplicationConstants.DisplayParameters.QFF:
 				txtvMaximumValue.setText(String.valueOf(
 						PlotStaticsUtil.findMaximumValueForLive(readingDTOS, PlotStaticsUtil.PLOT_OPTION_QFF)));
 				break;
 			
-			case 3:
+			case ApplicationConstants.DisplayParameters.QNH:
 				txtvMaximumValue.setText(String.valueOf(PlotStaticsUtil.findMaximumValueForLive(readingDTOS,
 						PlotStaticsUtil.PLOT_OPTION_QNH)));
 				break;
 			
-			case 4:
+			case ApplicationConstants.DisplayParameters.MSL:
 				txtvMaximumValue.setText(String.valueOf(
 						PlotStaticsUtil.findMaximumValueForLive(readingDTOS, PlotStaticsUtil.PLOT_OPTION_MSL)));
 				break;

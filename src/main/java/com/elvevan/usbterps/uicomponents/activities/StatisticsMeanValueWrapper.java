@@ -3,6 +3,7 @@ package com.elvevan.usbterps.uicomponents.activities;
 import android.widget.TextView;
 
 import com.elvevan.terpsensor.sensor.units.PressureUnits;
+import com.elvevan.usbterps.ApplicationConstants;
 import com.elvevan.usbterps.data.dto.MeasurementReadingDTO;
 import com.elvevan.usbterps.logger.DLog;
 import com.elvevan.usbterps.utils.PlotStaticsUtil;
@@ -50,7 +51,7 @@ class StatisticsMeanValueWrapper {
 		// Positions 0 to 4 select value codes 101 to 105; any other position only logs and leaves
 		// the previous text in place.
 		switch (spinnerItemPosition) {
-			case 0:
+			case ApplicationConstants.DisplayParameters.PRESSURE:
 				// Only code 101 is averaged in mBar and then converted into the selected pressure
 				// unit.
 				txtvMean.setText(String.valueOf(pressureUnits.convertFromUnit(
@@ -58,23 +59,23 @@ class StatisticsMeanValueWrapper {
 						PressureUnits.mBar)));
 				break;
 			
-			case 1:
+			case ApplicationConstants.DisplayParameters.QFE:
 				// Codes 102 to 105 are displayed as returned, with no unit conversion.
 				txtvMean.setText(String.valueOf(
 						PlotStaticsUtil.calculateMean(readingDTOS, PlotStaticsUtil.PLOT_OPTION_QFE)));
 				break;
 			
-			case 2:
+			case ApplicationConstants.DisplayParameters.QFF:
 				txtvMean.setText(String.valueOf(
 						PlotStaticsUtil.calculateMean(readingDTOS, PlotStaticsUtil.PLOT_OPTION_QFF)));
 				break;
 			
-			case 3:
+			case ApplicationConstants.DisplayParameters.QNH:
 				txtvMean.setText(String.valueOf(
 						PlotStaticsUtil.calculateMean(readingDTOS, PlotStaticsUtil.PLOT_OPTION_QNH)));
 				break;
 			
-			case 4:
+			case ApplicationConstants.DisplayParameters.MSL:
 				txtvMean.setText(String
 						.valueOf(PlotStaticsUtil.calculateMean(readingDTOS, PlotStaticsUtil.PLOT_OPTION_MSL)));
 				break;
@@ -100,29 +101,29 @@ class StatisticsMeanValueWrapper {
 		// Same mapping as setMeanValue, applied to the live circular queue rather than a stored
 		// list.
 		switch (spinnerItemPosition) {
-			case 0:
+			case ApplicationConstants.DisplayParameters.PRESSURE:
 				// Averaged in mBar first, then converted to the selected unit.
 				txtvMean.setText(String.valueOf(pressureUnits.convertFromUnit(
 						PlotStaticsUtil.calculateMeanForLive(readingDTOS, PlotStaticsUtil.PLOT_OPTION_PRESSURE),
 						PressureUnits.mBar)));
 				break;
 			
-			case 1:
+			case ApplicationConstants.DisplayParameters.QFE:
 				txtvMean.setText(String.valueOf(
 						PlotStaticsUtil.calculateMeanForLive(readingDTOS, PlotStaticsUtil.PLOT_OPTION_QFE)));
 				break;
 			
-			case 2:
+			case ApplicationConstants.DisplayParameters.QFF:
 				txtvMean.setText(String.valueOf(PlotStaticsUtil.calculateMeanForLive(readingDTOS,
 						PlotStaticsUtil.PLOT_OPTION_QFF)));
 				break;
 			
-			case 3:
+			case ApplicationConstants.DisplayParameters.QNH:
 				txtvMean.setText(String.valueOf(PlotStaticsUtil.calculateMeanForLive(readingDTOS,
 						PlotStaticsUtil.PLOT_OPTION_QNH)));
 				break;
 			
-			case 4:
+			case ApplicationConstants.DisplayParameters.MSL:
 				txtvMean.setText(String
 						.valueOf(PlotStaticsUtil.calculateMeanForLive(readingDTOS, PlotStaticsUtil.PLOT_OPTION_MSL)));
 				break;

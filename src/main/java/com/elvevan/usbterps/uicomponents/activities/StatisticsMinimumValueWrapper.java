@@ -3,6 +3,7 @@ package com.elvevan.usbterps.uicomponents.activities;
 import android.widget.TextView;
 
 import com.elvevan.terpsensor.sensor.units.PressureUnits;
+import com.elvevan.usbterps.ApplicationConstants;
 import com.elvevan.usbterps.data.dto.MeasurementReadingDTO;
 import com.elvevan.usbterps.logger.DLog;
 import com.elvevan.usbterps.utils.PlotStaticsUtil;
@@ -51,7 +52,7 @@ class StatisticsMinimumValueWrapper {
 			PressureUnits pressureUnits) {
 		// Positions outside 0 to 4 only log, so the text view keeps the value shown before.
 		switch (spinnerItemPosition) {
-			case 0:
+			case ApplicationConstants.DisplayParameters.PRESSURE:
 				// The minimum of code 101 is taken in mBar and only that result is converted, one
 				// conversion per call.
 				txtvMinimumValue.setText(String.valueOf(pressureUnits.convertFromUnit(
@@ -59,23 +60,23 @@ class StatisticsMinimumValueWrapper {
 						PressureUnits.mBar)));
 				break;
 			
-			case 1:
+			case ApplicationConstants.DisplayParameters.QFE:
 				// Codes 102 to 105 are shown as returned; pressureUnits does not affect them.
 				txtvMinimumValue.setText(String.valueOf(
 						PlotStaticsUtil.findMinimumValue(readingDTOS, PlotStaticsUtil.PLOT_OPTION_QFE)));
 				break;
 			
-			case 2:
+			case ApplicationConstants.DisplayParameters.QFF:
 				txtvMinimumValue.setText(String.valueOf(
 						PlotStaticsUtil.findMinimumValue(readingDTOS, PlotStaticsUtil.PLOT_OPTION_QFF)));
 				break;
 			
-			case 3:
+			case ApplicationConstants.DisplayParameters.QNH:
 				txtvMinimumValue.setText(String.valueOf(
 						PlotStaticsUtil.findMinimumValue(readingDTOS, PlotStaticsUtil.PLOT_OPTION_QNH)));
 				break;
 			
-			case 4:
+			case ApplicationConstants.DisplayParameters.MSL:
 				txtvMinimumValue.setText(String
 						.valueOf(PlotStaticsUtil.findMinimumValue(readingDTOS, PlotStaticsUtil.PLOT_OPTION_MSL)));
 				break;
@@ -99,7 +100,7 @@ class StatisticsMinimumValueWrapper {
 		// Mirrors setMinimumValue over the live circular queue: positions 0 to 4 select codes 101
 		// to 105, others only log.
 		switch (spinnerItemPosition) {
-			case 0:
+			case ApplicationConstants.DisplayParameters.PRESSURE:
 				// As in the stored-list case, conversion from mBar happens after the minimum is
 				// found.
 				txtvMinimumValue.setText(String.valueOf(pressureUnits.convertFromUnit(
@@ -107,22 +108,22 @@ class StatisticsMinimumValueWrapper {
 						PressureUnits.mBar)));
 				break;
 			
-			case 1:
+			case ApplicationConstants.DisplayParameters.QFE:
 				txtvMinimumValue.setText(String.valueOf(
 						PlotStaticsUtil.findMinimumValueForLive(readingDTOS, PlotStaticsUtil.PLOT_OPTION_QFE)));
 				break;
 			
-			case 2:
+			case ApplicationConstants.DisplayParameters.QFF:
 				txtvMinimumValue.setText(String.valueOf(
 						PlotStaticsUtil.findMinimumValueForLive(readingDTOS, PlotStaticsUtil.PLOT_OPTION_QFF)));
 				break;
 			
-			case 3:
+			case ApplicationConstants.DisplayParameters.QNH:
 				txtvMinimumValue.setText(String.valueOf(PlotStaticsUtil.findMinimumValueForLive(readingDTOS,
 						PlotStaticsUtil.PLOT_OPTION_QNH)));
 				break;
 			
-			case 4:
+			case ApplicationConstants.DisplayParameters.MSL:
 				txtvMinimumValue.setText(String.valueOf(
 						PlotStaticsUtil.findMinimumValueForLive(readingDTOS, PlotStaticsUtil.PLOT_OPTION_MSL)));
 				break;
