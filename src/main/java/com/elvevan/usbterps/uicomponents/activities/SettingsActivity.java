@@ -56,7 +56,7 @@ public class SettingsActivity extends AppCompatActivity implements AlertDialogFr
                 int checkedId = rbtngLoggingSize.getCheckedRadioButtonId();
                 ConfigurationLogModel model = new ConfigurationLogModel();
                 model.setLogDate(new Date());
-                model.setEvent("EVENT_SETTING_CHANGED");
+                model.setEvent(LogUtil.EVENT_SETTING_CHANGED);
                 if (checkedId == R.id.rbtn_1_second) {
                     model.setEventDetails("Saving Data - Current Settings in seconds");
                     TerpsPreferenceManager.getInstance(SettingsActivity.this).put("KEY_LOGGING_INTERVAL", ApplicationConstants.StoragePropertyConstants.LoggingInterval.SECOND.getInterval());
