@@ -173,7 +173,7 @@ public class MainActivity extends SensorConnectionActivity implements Navigation
         mPressureReading.setVisibility(View.GONE);
         lnrlOverPressureContainer.setVisibility(View.VISIBLE);
         txtvOverPressure.setText(R.string.message_over_pressure);
-        logConfigurationModel("EVENT_OVER_PRESSURE", "Sensor is in over pressure state.");
+        logConfigurationModel(LogUtil.EVENT_OVER_PRESSURE, "Sensor is in over pressure state.");
 
     }
 
@@ -183,7 +183,7 @@ public class MainActivity extends SensorConnectionActivity implements Navigation
         mPressureReading.setVisibility(View.GONE);
         lnrlOverPressureContainer.setVisibility(View.VISIBLE);
         txtvOverPressure.setText(R.string.message_under_pressure);
-        logConfigurationModel("EVENT_UNDER_PRESSURE", "Sensor is in under pressure state.");
+        logConfigurationModel(LogUtil.EVENT_UNDER_PRESSURE, "Sensor is in under pressure state.");
     }
 
     private void logConfigurationModel(String event, String eventDetails) {
@@ -472,8 +472,8 @@ public class MainActivity extends SensorConnectionActivity implements Navigation
      */
     private void addSelectedUnitToSharedPreferences(String unitDisplayValue, int positionInUnitsMapArray) {
         TerpsPreferenceManager terpsPreferenceManager = TerpsPreferenceManager.getInstance(this);
-        terpsPreferenceManager.put("SelectedUnitPositionInUnitsMapArray", positionInUnitsMapArray);
-        terpsPreferenceManager.put("UnitDisplayName", unitDisplayValue);
+        terpsPreferenceManager.put(ApplicationConstants.SELECTED_UNITS_POSITION, positionInUnitsMapArray);
+        terpsPreferenceManager.put(ApplicationConstants.UNIT_DISPLAY_NAME, unitDisplayValue);
     }
 
     @Override
@@ -557,9 +557,9 @@ public class MainActivity extends SensorConnectionActivity implements Navigation
             measuredDetailsView.setTimeStampToDefault();
 
         // "!015": under pressure, "!016": over pressure
-        if ("!015".equals(errorCode)) {
+        if (ApplicationConstants.UNDER_PRESSURE.equals(errorCode)) {
             showUnderPressure();
-        } else if ("!016".equals(errorCode)) {
+        } else if (ApplicationConstants.OVER_PRESSURE.equals(errorCode)) {
             showOverPressure();
         }
     }

@@ -182,7 +182,7 @@ public class FtdiUsbDriverAdapter implements IDriverAdpater {
 		}
 
 		if (ftDev == null) {
-			throw new TERPSException(new Error("Could not connect.."), "!500");
+			throw new TERPSException(new Error("Could not connect.."), TERPSException.GENERIC_ERROR);
 		}
 
 		// remember the opened port if the device is open

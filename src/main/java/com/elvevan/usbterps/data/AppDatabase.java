@@ -8,6 +8,7 @@ import androidx.room.RoomDatabase;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
+import com.elvevan.usbterps.ApplicationConstants;
 import com.elvevan.usbterps.data.dao.MeasurementReadingDAO;
 import com.elvevan.usbterps.data.dao.TerpSensorDAO;
 import com.elvevan.usbterps.data.dto.MeasurementReadingDTO;
@@ -27,7 +28,7 @@ public abstract class AppDatabase extends RoomDatabase {
     public static synchronized AppDatabase getTerpsDatabase(final Context ctx) {
         if (userdatabase == null) {
             userdatabase =
-                    Room.databaseBuilder(ctx.getApplicationContext(), AppDatabase.class, "TERPS-db")
+                    Room.databaseBuilder(ctx.getApplicationContext(), AppDatabase.class, ApplicationConstants.DatabaseProperty.DB_NAME)
                             .addMigrations(MIGRATION_1_2,MIGRATION_2_3)
                             .build();
         }

@@ -32,7 +32,7 @@ public class UsbDetachActivityReceiver extends BroadcastReceiver {
             Toast.makeText(context, "Sensor Disconnected", Toast.LENGTH_SHORT).show();
             DLog.v(TAG, "Disconnect event occurred");
             //Log the disconnect event
-            logConfigurationModel(context, "EVENT_DISCONNECTED", "UsbDetachActivityReceiver --> onReceive()");
+            logConfigurationModel(context, LogUtil.EVENT_DISCONNECTED, "UsbDetachActivityReceiver --> onReceive()");
             // Runs after the event is logged, so the log entry exists even if the disconnect
             // sequence throws.
             usbDetachActivityListener.executeSensorDisconnectSequence();

@@ -143,7 +143,7 @@ public class SensorDataService extends Service implements AsyncTaskListener {
             executorService = Executors.newScheduledThreadPool(CORE_POOL_SIZE);
             executorService.scheduleWithFixedDelay(sendDataToActivity, 0, SCHEDULED_EXECUTOR_DELAY, TimeUnit.MILLISECONDS);
             executorService.scheduleWithFixedDelay(readTask, 0, SCHEDULED_EXECUTOR_DELAY, TimeUnit.MILLISECONDS);
-            logConfigurationModel("EVENT_CONNECTED", "sensor serial no. " + terpSensor.getSerialNumber());
+            logConfigurationModel(LogUtil.EVENT_CONNECTED, "sensor serial no. " + terpSensor.getSerialNumber());
         }
         // Start the foreground notification once
         if (!createdNotification) {

@@ -43,7 +43,7 @@ public class LogUtil {
      * append.
      */
     private static void generateNoteOnSD(Context context, String sBody) {
-        File root = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Terps");
+        File root = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), TerpsAppUtil.TERPPS_FILE_DIRECTORY_NAME);
         if (!root.exists()) {
             // A failed mkdirs is only logged. The write below then fails with IOException, which
             // is also only logged, and no toast is shown.

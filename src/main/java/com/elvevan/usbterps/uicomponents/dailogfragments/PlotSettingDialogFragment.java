@@ -164,7 +164,7 @@ public class PlotSettingDialogFragment extends DialogFragment implements View.On
      * Day comes first: day 5 of the third month shows as "05/03/" followed by the four-digit year.
      */
     private String getDateInSpecificFormat(Date date) {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy",
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(ApplicationConstants.FORMAT_DATE_PICKER,
                 ApplicationConstants.APPLICATION_LOCALE);
         return simpleDateFormat.format(date);
     }
